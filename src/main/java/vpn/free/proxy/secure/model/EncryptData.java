@@ -1,0 +1,23 @@
+package vpn.free.proxy.secure.model;
+
+import android.util.Base64;
+
+// Base64 encoding only, not real encryption
+public class EncryptData {
+
+    /**
+     * Flag 0 is Base64.DEFAULT, so long output is wrapped into lines.
+     */
+    public String encrypt(String originalString){
+
+         return Base64.encodeToString(originalString.getBytes(),0);
+    }
+
+    /**
+     * Uses the default charset, like encrypt. Input that is not valid Base64 throws
+     * IllegalArgumentException.
+     */
+    public String decrypt(String encodedString){
+        return new String(Base64.decode(encodedString,0));
+    }
+}
