@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api); the store is not rebuilt.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

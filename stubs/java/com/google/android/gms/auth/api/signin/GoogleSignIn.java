@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google's sign-in library (com.google.android.gms.auth.api.signin); the sign-in service and
+ * its screen are not rebuilt.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+
+public class GoogleSignIn {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging); the push service is not rebuilt.
+ * Android delivers a new token and each message to the app'"'"'s subclass.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
