@@ -4,7 +4,8 @@
  * on 127.0.0.1:443 with the key the build makes (system property stub.tls.keystore) and does the work for
  * real from the data files beside it: the server list, configs, accounts and purchases, push tokens and
  * the messages sent to the send.php hosts, each received request kept in received() and printed. It also
- * listens on the VPN port of each server that servers.json marks up, and echoes what the tunnel sends.
+ * listens on the VPN port of each server that servers.json marks up, and echoes what the tunnel sends;
+ * the others are down (one at an address that answers neither ping nor TCP).
  * Tests start it in-process; `main` starts it on its own.
  */
 package backend;
@@ -119,6 +120,7 @@ public class BackendServer {
         for (ServerSocket socket : vpnPorts) {
             socket.close();
         }
+        vpnPorts.clear();
     }
 
     public List<Request> received() {

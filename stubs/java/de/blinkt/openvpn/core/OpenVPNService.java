@@ -1,8 +1,9 @@
 /*
  * Stand-in for the OpenVPN client library (de.blinkt.openvpn), which no registry serves. The tunnel is a
  * device and is not rebuilt: this service opens a TCP connection to the profile's remote host and port and
- * reports the states the real one would (CONNECTED with its foreground notification and a byte count every
- * 2 s while the connection stays open; EXITING then NOPROCESS when it can't be opened or drops).
+ * reports the states the real one would (CONNECTED with its foreground notification, and a byte count and
+ * the notification again every 2 s while the connection stays open; EXITING then NOPROCESS when it can't
+ * be opened or drops).
  */
 package de.blinkt.openvpn.core;
 
@@ -128,6 +129,7 @@ public class OpenVPNService extends VpnService {
                         post(() -> {
                             if (current()) {
                                 VpnStatus.updateByteCount(totalIn, totalOut);
+                                showNotification("in " + totalIn + " B, out " + totalOut + " B");
                             }
                         });
                     }
@@ -146,10 +148,15 @@ public class OpenVPNService extends VpnService {
             ProfileManager.setConnectedVpnProfile(service, profile);
             VpnStatus.updateStateString("CONNECTED", "", R.string.state_connected, ConnectionStatus.LEVEL_CONNECTED);
             VpnStatus.setConnectedVPN(profile.getUUID().toString());
+            showNotification("");
+        }
+
+        /** The foreground notification, made again with each byte count as the real one is. */
+        void showNotification(String message) {
             VpnStatus.IMakeNotificationListener listener = VpnStatus.getMakeNotificationListener();
             if (listener != null) {
                 service.startForeground(listener.getNotificationIdForVPN(),
-                        listener.getNotificationForVPN(ConnectionStatus.LEVEL_CONNECTED, ""));
+                        listener.getNotificationForVPN(ConnectionStatus.LEVEL_CONNECTED, message));
             }
         }
 

@@ -38,7 +38,7 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
     static Context appContext;
     public static final String LOG_TAG = "VPNCheetah";
     public static final String CHANNEL_ID = "vpn.free.proxy.secure";
-    public static final String CHANNEL_ID_1 = "vpn.free.proxy.secure";
+    public static final String CHANNEL_ID_1 = "vpn.free.proxy.secure.1";
     public static final String VPN_DISCONNECT = "VPN_DISCONNECT";
     public static final String VPN_TIME_TICK = "VPN_TIME_TICK";
     public static boolean isConnected = false;

@@ -2,6 +2,8 @@ package vpn.free.proxy.secure;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,8 +14,12 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,21 +42,34 @@ public final class Host {
     private Host() {
     }
 
-    public static BackendServer backend() throws Exception {
+    public static BackendServer backend() {
         if (backend == null) {
-            backend = new BackendServer().start();
+            try {
+                backend = new BackendServer().start();
+            } catch (Exception e) {
+                throw new IllegalStateException("the backend stand-in did not start", e);
+            }
         }
         return backend;
     }
 
-    /** Launches the app's main screen and runs until the server list has arrived and been pinged. */
+    /**
+     * Launches the app's main screen and runs until the server list has arrived and been pinged. The user
+     * has already allowed the app's VPN connection, so Android asks no more.
+     */
     public static ActivityView launch() throws Exception {
         backend();
+        ShadowVpnService.setPrepareResult(null);
         Robolectric.setupContentProvider(PicassoProvider.class, "vpn.free.proxy.secure.com.squareup.picasso");
         activity = Robolectric.buildActivity(ActivityView.class).setup().get();
-        runUntil(() -> App.mServerList != null && App.mServerList.stream().anyMatch(s -> s.getPingTime() != null)
-                && activity.getVPNService() != null);
+        runUntil(() -> activity.getVPNService() != null && shownProgressDialogs().size() == 2
+                && shownProgressDialogs().stream().noneMatch(Dialog::isShowing));
         return activity;
+    }
+
+    /** The server list's and the ping's progress dialogs, shown at start. */
+    private static List<Dialog> shownProgressDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).collect(Collectors.toList());
     }
 
     public static FragmentView startScreen() {

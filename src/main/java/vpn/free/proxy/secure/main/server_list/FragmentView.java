@@ -121,7 +121,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                 @Override
                 public void run() {
                     try {
-                        View v = getViewByPosition(position, listView);
+                        // The header view comes first, so server i is at list position i + header count.
+                        View v = getViewByPosition(position + listView.getHeaderViewsCount(), listView);
                         TextView tvPing = v.findViewById(R.id.tv_server_ping_time);
                         tvPing.setVisibility(View.VISIBLE);
                         ConstrainLayoutWithDisableSupport cl1 = v.findViewById(R.id.cl1);

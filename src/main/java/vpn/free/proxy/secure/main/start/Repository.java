@@ -100,7 +100,7 @@ public class Repository implements Contract.Repository {
                 file = File.createTempFile("log", ".txt", App.getAppContext().getCacheDir());
 
                 StringBuilder builder = new StringBuilder();
-                for (int i = 0; i < logItems.length; i++, i++) {
+                for (int i = 0; i < logItems.length; i++) {
                     builder.append(logItems[i].toString()).append("\n");
                 }
 

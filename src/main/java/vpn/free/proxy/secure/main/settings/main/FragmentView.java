@@ -64,14 +64,17 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
 
     @Override
     public void onClick(View view) {
-        // Only R.id.sw and R.id.sw1 are copied into mSettings; any other id leaves it unchanged.
-        // The settings are saved either way.
+        // The clicked switch is copied into mSettings; any other id leaves it unchanged. The settings
+        // are saved either way.
         switch (view.getId()) {
             case R.id.sw:
                 mSettings.setStartAuto(sw1.isChecked());
                 break;
             case R.id.sw1:
                 mSettings.setUpdate(sw2.isChecked());
+                break;
+            case R.id.sw2:
+                mSettings.setNoify(sw3.isChecked());
                 break;
             default:
                 break;

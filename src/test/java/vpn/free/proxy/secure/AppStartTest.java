@@ -1,0 +1,123 @@
+package vpn.free.proxy.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.stream.Collectors;
+
+import vpn.free.proxy.secure.main.TimerReceiver;
+import vpn.free.proxy.secure.model.Server;
+
+/** Jobs 1 to 4: the start, the sign-in at start, the reconnect time and the server list. */
+public class AppStartTest extends HostTest {
+
+    private static ShadowAlarmManager.ScheduledAlarm reminder() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    @Test
+    public void startShowsDrawerMenuAndAutomaticChoiceScreen() throws Exception {
+        launch();
+        assertEquals("Push to connect to the best server", text(R.id.textView24));
+        assertEquals("Get VIP", text(R.id.tv_vip));
+        assertNotNull(activity.findViewById(R.id.ll_share));
+        Host.runUntil(() -> App.getSp().getAppList() != null);
+        assertTrue(App.getSp().getAppList().contains("vpn.free.proxy.secure"));
+    }
+
+    @Test
+    public void mainNotificationChannelKeepsHighImportance() {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel(App.CHANNEL_ID).getImportance());
+    }
+
+    @Test
+    public void storedTokenSignsInWithBearerAndTurnsVipOn() throws Exception {
+        App.getSp().saveServerToken("vip-token");
+        launch();
+        Host.runUntil(() -> App.getSp().isVIPEnable());
+        assertTrue(received().contains("GET service.example/api/user [Bearer vip-token]"));
+        assertEquals("vip@mail.example", App.userAccount.getEmail());
+        assertEquals(0, App.getSp().getLastTimeShowNotification());
+        assertEquals("Extend VIP", text(R.id.tv_vip));
+        assertNull(reminder());
+    }
+
+    @Test
+    public void expiredPlanIsNotVipAndArmsReminder() throws Exception {
+        App.getSp().saveServerToken("expired-token");
+        launch();
+        Host.runUntil(() -> App.userAccount != null);
+        assertFalse(App.getSp().isVIPEnable());
+        assertNotNull(reminder());
+    }
+
+    @Test
+    public void noTokenAndNoPurchaseArmsReminderEvery15Minutes() throws Exception {
+        launch();
+        Host.runUntil(() -> reminder() != null);
+        assertEquals(15 * 60000, reminder().interval);
+        assertEquals(TimerReceiver.class.getName(), shadowOf(reminder().operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(App.getSp().getLastTimeShowNotification() > 0);
+        assertTrue(received().stream().noneMatch(r -> r.contains("/api/user")));
+    }
+
+    @Test
+    public void purchaseInHistorySignsInWithPurchaseToken() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BillingClient.queuePurchase(context, "vip-purchase");
+        BillingClient.newBuilder(context).setListener((result, purchases) -> {
+        }).build().launchBillingFlow(null, BillingFlowParams.newBuilder().build());
+        launch();
+        Host.runUntil(() -> App.userAccount != null);
+        assertTrue(received().contains("GET service.example/api/user [PurchaseToken vip-purchase]"));
+        assertTrue(App.getSp().isVIPEnable());
+        assertEquals("vip-token", App.getSp().getServerToken());
+    }
+
+    @Test
+    public void refusedUserArmsReminder() throws Exception {
+        App.getSp().saveServerToken("unknown-token");
+        launch();
+        Host.runUntil(() -> reminder() != null);
+        assertTrue(received().contains("GET service.example/api/user [Bearer unknown-token]"));
+        assertNull(App.userAccount);
+    }
+
+    @Test
+    public void reconnectTimeIsStoredInMilliseconds() throws Exception {
+        launch();
+        Host.runUntil(() -> App.getSp().getTimeReStartVPN() == 180 * 60000L);
+        assertTrue(received().contains("GET service.example/api/app-configuration/time_reconnect"));
+    }
+
+    @Test
+    public void serverListArrivesWithProgressAndFreeServersPinged() throws Exception {
+        launch();
+        assertEquals("Loading the servers…, Measuring the ping…", ShadowDialog.getShownDialogs().stream()
+                .map(d -> shadowOf((ProgressDialog) d).getMessage().toString()).collect(Collectors.joining(", ")));
+        assertEquals(7, App.mServerList.size());
+        for (Server server : App.mServerList) {
+            boolean reachableFree = server.getType() == Server.TYPE_FREE && !server.getTitle().equals("Poland");
+            assertEquals(server.getTitle(), reachableFree ? "0" : null, server.getPingTime());
+        }
+    }
+}
