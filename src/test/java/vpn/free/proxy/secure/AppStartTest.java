@@ -110,6 +110,16 @@ public class AppStartTest extends HostTest {
     }
 
     @Test
+    public void reconnectTimeKeepsLastGoodValue() {
+        vpn.free.proxy.secure.main.Presenter presenter = new vpn.free.proxy.secure.main.Presenter(null);
+        presenter.onTimerReconnectDone("5");
+        assertEquals(300000L, App.getSp().getTimeReStartVPN());
+        presenter.onTimerReconnectDone("five");
+        presenter.onTimerReconnectDone(null);
+        assertEquals(300000L, App.getSp().getTimeReStartVPN());
+    }
+
+    @Test
     public void serverListArrivesWithProgressAndFreeServersPinged() throws Exception {
         launch();
         assertEquals("Loading the servers…, Measuring the ping…", ShadowDialog.getShownDialogs().stream()

@@ -132,6 +132,8 @@ public final class Host {
         App.userAccount = null;
         App.isAutoChooseServer = true;
         App.isConnected = false;
-        backend.received().clear();
+        if (backend != null) {
+            backend.received().clear();
+        }
     }
 }

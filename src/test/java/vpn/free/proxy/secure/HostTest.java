@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -37,17 +38,23 @@ public abstract class HostTest {
         activity = Host.launch();
     }
 
+    /** The view with that id on the screen shown, else elsewhere in the activity (the menu, the action bar). */
+    protected View view(int id) {
+        Fragment screen = Host.shownScreen();
+        View view = screen != null && screen.getView() != null ? screen.getView().findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
+    }
+
     protected void click(int id) {
-        activity.findViewById(id).performClick();
+        view(id).performClick();
     }
 
     protected String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     protected boolean shown(int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
+        return view(id) != null && view(id).isShown();
     }
 
     /** The message of the dialog shown last. */

@@ -1,0 +1,167 @@
+package vpn.free.proxy.secure.main.server_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.blinkt.openvpn.core.VpnStatus;
+import vpn.free.proxy.secure.App;
+import vpn.free.proxy.secure.Host;
+import vpn.free.proxy.secure.HostTest;
+import vpn.free.proxy.secure.R;
+import vpn.free.proxy.secure.model.Server;
+
+/** Job 5: the server list screen. */
+public class ServerListTest extends HostTest {
+
+    private ListView list() {
+        return activity.findViewById(R.id.lv_servers);
+    }
+
+    /** Opens the list and runs until each server shown has been pinged. */
+    private void openList() throws Exception {
+        click(R.id.ll_open_vpn_list);
+        Host.runUntil(() -> list() != null && list().getAdapter() != null
+                && App.mServerList.stream().allMatch(Server::isPingHasChanged));
+        Host.runUntil(() -> true);
+    }
+
+    private ServersAdapter adapter() {
+        return (ServersAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    private List<String> rows() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter().getCount(); i++) {
+            titles.add(((TextView) adapter().getView(i, null, list()).findViewById(R.id.tv_server_name)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the row of server i, as shown on the screen below the list's header. */
+    private void tapRow(int i) {
+        list().getChildAt(i + 1).performClick();
+    }
+
+    @Test
+    public void nonVipSeesTwoFreeServersPinnedAndVipRowsDisabled() throws Exception {
+        launch();
+        openList();
+        assertEquals(Arrays.asList("France", "Germany", "Austria", "Netherlands", "Poland", "Spain", "United States"), rows());
+        assertTrue(((ConstrainLayoutWithDisableSupport) adapter().getView(2, null, list())).isDisabled());
+        assertFalse(((ConstrainLayoutWithDisableSupport) adapter().getView(1, null, list())).isDisabled());
+        assertEquals("0ms", ((TextView) list().getChildAt(2).findViewById(R.id.tv_server_ping_time)).getText().toString());
+        assertFalse(shown(R.id.cl_vip_pane));
+        click(R.id.cl_open_vip_access);
+        Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.vip_access.main.FragmentView);
+    }
+
+    @Test
+    public void vipSeesAlphabeticalListAndPlanEnd() throws Exception {
+        App.getSp().saveServerToken("vip-token");
+        launch();
+        Host.runUntil(() -> App.getSp().isVIPEnable());
+        openList();
+        assertEquals(Arrays.asList("Austria", "France", "Germany", "Netherlands", "Poland", "Spain", "United States"), rows());
+        assertFalse(((ConstrainLayoutWithDisableSupport) adapter().getView(0, null, list())).isDisabled());
+        assertFalse(shown(R.id.cl_open_vip_access));
+        assertEquals("VIP until\n" + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(4102444800000L), text(R.id.textView29));
+    }
+
+    @Test
+    public void tabsFilterFreeServersAndFavorites() throws Exception {
+        launch();
+        openList();
+        click(R.id.tv_free);
+        assertEquals(Arrays.asList("France", "Germany", "Netherlands", "Poland", "Spain"), rows());
+        Host.runUntil(() -> list().getChildCount() > 2);
+        list().getChildAt(2).findViewById(R.id.iv_add_fav).performClick();
+        assertEquals(Arrays.asList("2"), new ArrayList<>(App.getSp().getFavList()));
+        click(R.id.tv_favorites);
+        assertEquals(Arrays.asList("Germany"), rows());
+        Host.runUntil(() -> list().getChildCount() == 2);
+        list().getChildAt(1).findViewById(R.id.iv_add_fav).performClick();
+        assertTrue(App.getSp().getFavList().isEmpty());
+        click(R.id.tv_free2);
+        assertEquals(7, rows().size());
+    }
+
+    @Test
+    public void tappedRowIsShownOnStartScreenAndHeaderGoesBackToAutomatic() throws Exception {
+        launch();
+        openList();
+        tapRow(1);
+        Host.runUntil(() -> text(R.id.textView131).equals("Germany"));
+        assertFalse(App.isAutoChooseServer);
+        assertEquals("Push to connect", text(R.id.textView24));
+        openList();
+        list().getChildAt(0).performClick();
+        Host.runUntil(() -> shown(R.id.iv_start_logo));
+        assertTrue(App.isAutoChooseServer);
+        assertNull(App.currentServer);
+        assertEquals("Push to connect to the best server", text(R.id.textView24));
+    }
+
+    @Test
+    public void pingResultsLandOnTheirOwnRows() throws Exception {
+        launch();
+        openList();
+        // Poland (row 4) answers no ping: its row, not Netherlands' above it, swallows taps
+        assertEquals("0ms", ((TextView) list().getChildAt(4).findViewById(R.id.tv_server_ping_time)).getText().toString());
+        tapRow(3);
+        Host.runUntil(() -> App.currentServer != null);
+        assertEquals("Netherlands", App.currentServer.getTitle());
+    }
+
+    @Test
+    public void pullToRefreshWithoutCachedListLoadsItAgain() throws Exception {
+        launch();
+        openList();
+        App.mServerList = null;
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Host.runUntil(() -> App.mServerList != null);
+        assertEquals(2, received().stream().filter(r -> r.equals("GET service.example/api/openvpn-server")).count());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void failedLoadShowsErrorAndGoesBack() throws Exception {
+        launch();
+        App.mServerList = null;
+        Host.backend().stop();
+        try {
+            click(R.id.ll_open_vpn_list);
+            Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.start.FragmentView);
+        } finally {
+            Host.backend().start();
+        }
+    }
+
+    @Test
+    public void connectedUserIsAskedToDisconnectFirst() throws Exception {
+        launch();
+        click(R.id.cl_start_stop_btn);
+        Host.runUntil(VpnStatus::isVPNConnected);
+        click(R.id.ll_open_vpn_list);
+        assertEquals("Disconnect first to change the server.", dialogMessage());
+    }
+}
