@@ -16,7 +16,6 @@ public class VpnProfile {
     public boolean mAllowedAppsVpnAreDisallowed = true;
     public String mServerName;
     public int mServerPort = 1194;
-    public boolean mUseUdp = true;
     private UUID mUuid = UUID.randomUUID();
 
     public UUID getUUID() {

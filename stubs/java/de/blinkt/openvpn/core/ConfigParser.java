@@ -1,6 +1,7 @@
 /*
  * Stand-in for the OpenVPN client library (de.blinkt.openvpn), which no registry serves: reads an OpenVPN
- * config (one option and its arguments a line, # and ; comments) and builds the profile from its remote.
+ * config (one option and its arguments a line, # and ; comments) and builds the profile from its first
+ * remote (host and port).
  */
 package de.blinkt.openvpn.core;
 
@@ -54,8 +55,6 @@ public class ConfigParser {
         } catch (NumberFormatException e) {
             throw new ConfigParseError("Bad port in remote: " + remote.get(1));
         }
-        String proto = remote.size() > 2 ? remote.get(2) : options.containsKey("proto") ? options.get("proto").get(0).get(0) : "udp";
-        profile.mUseUdp = proto.startsWith("udp");
         return profile;
     }
 }

@@ -38,6 +38,7 @@ import vpn.free.proxy.secure.main.start.FragmentView;
 public final class Host {
     private static BackendServer backend;
     private static ActivityView activity;
+    private static LaunchVPN launchVpn;
 
     private Host() {
     }
@@ -72,6 +73,11 @@ public final class Host {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).collect(Collectors.toList());
     }
 
+    /** The VPN launcher started last, which may be waiting for the user's answer to Android's VPN dialog. */
+    public static LaunchVPN launchVpn() {
+        return launchVpn;
+    }
+
     public static FragmentView startScreen() {
         return (FragmentView) activity.getSupportFragmentManager().findFragmentByTag("main_fragment");
     }
@@ -103,7 +109,7 @@ public final class Host {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent next = app.peekNextStartedActivity();
         if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(LaunchVPN.class.getName())) {
-            Robolectric.buildActivity(LaunchVPN.class, app.getNextStartedActivity()).setup();
+            launchVpn = Robolectric.buildActivity(LaunchVPN.class, app.getNextStartedActivity()).setup().get();
         }
         Intent service = app.peekNextStartedService();
         if (service != null && service.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
@@ -124,6 +130,7 @@ public final class Host {
             }
             activity = null;
         }
+        launchVpn = null;
         App app = (App) RuntimeEnvironment.getApplication();
         VpnStatus.removeStateListener(app);
         VpnStatus.removeByteCountListener(app);

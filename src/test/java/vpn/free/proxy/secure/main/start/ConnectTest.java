@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -110,6 +112,20 @@ public class ConnectTest extends HostTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(R.id.cl_start_stop_btn);
         assertEquals("Turn on the internet and try again.", dialogMessage());
+    }
+
+    @Test
+    public void refusedVpnPermissionPutsScreenBack() throws Exception {
+        launch();
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        click(R.id.cl_start_stop_btn);
+        Host.runUntil(() -> Host.launchVpn() != null && shadowOf(Host.launchVpn()).peekNextStartedActivityForResult() != null);
+        shadowOf(Host.launchVpn()).receiveResult(shadowOf(Host.launchVpn()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        Host.runUntil(() -> "Allow the VPN connection to connect".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Push to connect", text(R.id.textView24));
+        assertTrue(shown(R.id.cl_start_stop_btn));
+        assertFalse(VpnStatus.isVPNConnected());
     }
 
     @Test
