@@ -17,11 +17,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import vpn.free.proxy.secure.main.ActivityView;
+import vpn.free.proxy.secure.model.Server;
 
 /**
- * The start: launches the app as Android would, against the backend stand-in, then prints the main
- * screen's visible texts and draws it to target/start-screen.png, then opens the drawer menu with a tap
- * and does the same (target/drawer-menu.png). Not a test: run it with -Dtest=Start (README).
+ * The start: launches the app as Android would, against the backend stand-in, prints the server list it
+ * received and pinged, then prints the main screen's visible texts and draws it to target/start-screen.png,
+ * then opens the drawer menu with a tap and does the same (target/drawer-menu.png). Not a test: run it with
+ * -Dtest=Start (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         ActivityView activity = Host.launch();
+        System.out.println("== server list, from the backend stand-in ==");
+        for (Server server : App.mServerList) {
+            System.out.println(server.getTitle() + " " + server.getIp() + (server.getPingTime() == null ? "" : " " + server.getPingTime() + "ms"));
+        }
         View screen = activity.getWindow().getDecorView();
         System.out.println("== start screen ==");
         printTexts(screen);

@@ -273,7 +273,10 @@ public class ConnectTest extends HostTest {
         launch();
         List<String> calls = new ArrayList<>();
         Contract.View view = (Contract.View) Proxy.newProxyInstance(Contract.View.class.getClassLoader(),
-                new Class[]{Contract.View.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null);
+                new Class[]{Contract.View.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
         Presenter presenter = new Presenter(view);
         List<Integer> rated = new ArrayList<>();
         for (int run = 1; run <= 21; run++) {
