@@ -51,9 +51,8 @@ public class AppStartTest extends HostTest {
 
     @Test
     public void storedTokenSignsInWithBearerAndTurnsVipOn() throws Exception {
-        App.getSp().saveServerToken("vip-token");
-        launch();
-        Host.runUntil(() -> App.getSp().isVIPEnable());
+        launchSignedIn("vip-token");
+        assertTrue(App.getSp().isVIPEnable());
         assertTrue(received().contains("GET service.example/api/user [Bearer vip-token]"));
         assertEquals("vip@mail.example", App.userAccount.getEmail());
         assertEquals(0, App.getSp().getLastTimeShowNotification());
@@ -63,9 +62,7 @@ public class AppStartTest extends HostTest {
 
     @Test
     public void expiredPlanIsNotVipAndArmsReminder() throws Exception {
-        App.getSp().saveServerToken("expired-token");
-        launch();
-        Host.runUntil(() -> App.userAccount != null);
+        launchSignedIn("expired-token");
         assertFalse(App.getSp().isVIPEnable());
         assertNotNull(reminder());
     }

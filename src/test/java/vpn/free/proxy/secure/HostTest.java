@@ -38,6 +38,13 @@ public abstract class HostTest {
         activity = Host.launch();
     }
 
+    /** Launches with the server token a sign-in saved, and runs until the app has fetched the account. */
+    protected void launchSignedIn(String serverToken) throws Exception {
+        App.getSp().saveServerToken(serverToken);
+        launch();
+        Host.runUntil(() -> App.userAccount != null);
+    }
+
     /** The view with that id on the screen shown, else elsewhere in the activity (the menu, the action bar). */
     protected View view(int id) {
         Fragment screen = Host.shownScreen();

@@ -41,9 +41,7 @@ public class PushTest extends HostTest {
 
     @Test
     public void storedTokenIsSentForTheAccountAndCleared() throws Exception {
-        App.getSp().saveServerToken("vip-token");
-        launch();
-        Host.runUntil(() -> App.userAccount != null);
+        launchSignedIn("vip-token");
         App.getSp().setFcmToken("push-token-2");
         new Repository().sendGCMTokenToServer(new Presenter(activity), "push-token-2");
         Host.runUntil(() -> App.getSp().getFcmTokenSend().isEmpty());

@@ -43,9 +43,7 @@ public class AppTunnelTest extends HostTest {
 
     @Test
     public void vipTogglesAppOutOfTunnelAndSeesPlanEnd() throws Exception {
-        App.getSp().saveServerToken("vip-token");
-        launch();
-        Host.runUntil(() -> App.getSp().isVIPEnable());
+        launchSignedIn("vip-token");
         Switch appSwitch = openAppList();
         assertTrue(appSwitch.isEnabled());
         appSwitch.performClick();

@@ -73,9 +73,7 @@ public class ServerListTest extends HostTest {
 
     @Test
     public void vipSeesAlphabeticalListAndPlanEnd() throws Exception {
-        App.getSp().saveServerToken("vip-token");
-        launch();
-        Host.runUntil(() -> App.getSp().isVIPEnable());
+        launchSignedIn("vip-token");
         openList();
         assertEquals(Arrays.asList("Austria", "France", "Germany", "Netherlands", "Poland", "Spain", "United States"), rows());
         assertFalse(((ConstrainLayoutWithDisableSupport) adapter().getView(0, null, list())).isDisabled());

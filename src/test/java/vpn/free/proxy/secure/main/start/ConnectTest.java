@@ -85,9 +85,7 @@ public class ConnectTest extends HostTest {
 
     @Test
     public void signedInVipConnectsWithBearerConfigAndNoTimeLimit() throws Exception {
-        App.getSp().saveServerToken("vip-token");
-        launch();
-        Host.runUntil(() -> App.getSp().isVIPEnable());
+        launchSignedIn("vip-token");
         Object adBefore = activity.rewardedAd;
         connect();
         assertSame(adBefore, activity.rewardedAd);

@@ -70,9 +70,7 @@ public class VipAccessTest extends HostTest {
 
     @Test
     public void purchaseWithAccountExtendsItAndFetchesUserAgain() throws Exception {
-        App.getSp().saveServerToken("expired-token");
-        launch();
-        Host.runUntil(() -> App.userAccount != null);
+        launchSignedIn("expired-token");
         openVipScreen();
         BillingClient.queuePurchase(RuntimeEnvironment.getApplication(), "purchase-12");
         buyAndWaitForToast(R.id.cl_12_month_subscribe, "Done");
