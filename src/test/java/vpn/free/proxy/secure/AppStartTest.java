@@ -61,6 +61,16 @@ public class AppStartTest extends HostTest {
     }
 
     @Test
+    public void logOutClearsTokenAccountAndVip() throws Exception {
+        launchSignedIn("vip-token");
+        click(R.id.btn_logout);
+        assertNull(App.getSp().getServerToken());
+        assertNull(App.userAccount);
+        assertFalse(App.getSp().isVIPEnable());
+        assertEquals("Get VIP", text(R.id.tv_vip));
+    }
+
+    @Test
     public void expiredPlanIsNotVipAndArmsReminder() throws Exception {
         launchSignedIn("expired-token");
         assertFalse(App.getSp().isVIPEnable());

@@ -428,7 +428,10 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
     @Override
     public void logout() {
-
+        App.getSp().saveServerToken(null);
+        App.userAccount = null;
+        App.getSp().setISVipEnable(false);
+        updateVipInfoInLeftMenu();
     }
 
     @Override
@@ -527,6 +530,9 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
             }break;
             case R.id.ll_tunel:{
                 mPresenter.onAppSettingsClick();
+            }break;
+            case R.id.btn_logout:{
+                logout();
             }break;
         }
 
