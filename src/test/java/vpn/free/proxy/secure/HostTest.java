@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,6 +88,6 @@ public abstract class HostTest {
 
     /** The requests the backend stand-in received, as "METHOD host/path [authorization] body". */
     protected static List<String> received() {
-        return Host.backend().received().stream().map(BackendServer.Request::toString).collect(Collectors.toList());
+        return new ArrayList<>(Host.backend().received()).stream().map(BackendServer.Request::toString).collect(Collectors.toList());
     }
 }

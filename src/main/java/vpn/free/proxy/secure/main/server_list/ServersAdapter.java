@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -37,7 +38,7 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
         this.mListServer = listServer;
         mContext = context;
         onItemClickListener=itemClick;
-        favList = App.getSp().getFavList();
+        favList = new HashSet<>(App.getSp().getFavList());
     }
 
     @Override
@@ -67,7 +68,8 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
             addToFav.setColorFilter(mContext.getResources().getColor(R.color.yelow), PorterDuff.Mode.SRC_IN);
         }
 
-        // Toggles the id in the shared favList and saves the whole set after every change.
+        // Toggles the id in the adapter's own copy of the favourites and saves the whole set after
+        // every change.
         addToFav.setOnClickListener(view -> {
             String id = (String) view.getTag();
             if(favList.contains(id)){

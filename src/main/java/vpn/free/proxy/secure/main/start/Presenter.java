@@ -88,6 +88,7 @@ public class Presenter implements Contract.Presenter {
         isGotRewarded = false;
         isBtnDisconnectClick = false;
         isFirstGetConfig = true;
+        isSecondConnect = false;
         if (Utils.isNetworkConnected()) {
             // Disabled here; each result path below re-enables the button.
             mView.enableStartStopButton(false);

@@ -14,6 +14,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +61,12 @@ public class ServerListTest extends HostTest {
         list().getChildAt(i + 1).performClick();
     }
 
+    /** The app's preferences file as written to disk. */
+    private String savedPrefs() throws Exception {
+        File file = new File(activity.getDataDir(), "shared_prefs/" + activity.getString(R.string.preference_file_key) + ".xml");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void nonVipSeesTwoFreeServersPinnedAndVipRowsDisabled() throws Exception {
         launch();
@@ -95,6 +104,7 @@ public class ServerListTest extends HostTest {
         Host.runUntil(() -> list().getChildCount() == 2);
         list().getChildAt(1).findViewById(R.id.iv_add_fav).performClick();
         assertTrue(App.getSp().getFavList().isEmpty());
+        assertFalse(savedPrefs().contains("<string>2</string>"));
         click(R.id.tv_free2);
         assertEquals(7, rows().size());
     }

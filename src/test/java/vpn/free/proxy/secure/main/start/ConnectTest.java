@@ -137,14 +137,24 @@ public class ConnectTest extends HostTest {
         assertFalse(VpnStatus.isVPNConnected());
     }
 
+    /** Runs until the support report has arrived: the app sends it twice. */
+    private static void waitForSupportReport() throws Exception {
+        Host.runUntil(() -> countReceived("POST support.example/send.php") == 2);
+    }
+
+    /** Makes these two servers the best and the next best by ping. */
+    private static void bestServers(String best, String nextBest) {
+        for (Server server : App.mServerList) {
+            server.setPingTime(server.getTitle().equals(best) ? "1" : server.getTitle().equals(nextBest) ? "2" : "50");
+        }
+    }
+
     @Test
     public void automaticChoiceTriesNextBestServerThenReportsWholeLog() throws Exception {
         launch();
-        for (Server server : App.mServerList) {
-            server.setPingTime(server.getTitle().equals("France") ? "1" : server.getTitle().equals("Spain") ? "2" : "50");
-        }
+        bestServers("France", "Spain");
         click(R.id.cl_start_stop_btn);
-        Host.runUntil(() -> countReceived("POST support.example/send.php") > 0);
+        waitForSupportReport();
         assertEquals(1, countReceived("GET service.example/api/openvpn-server/free-config/3"));
         assertEquals(1, countReceived("GET service.example/api/openvpn-server/free-config/7"));
         assertEquals("Could not connect to the server. Try another server or try again later.", dialogMessage());
@@ -167,6 +177,20 @@ public class ConnectTest extends HostTest {
     }
 
     @Test
+    public void retryOfOneAttemptIsNotCarriedIntoTheNext() throws Exception {
+        launch();
+        bestServers("France", "Germany");
+        connect();
+        click(R.id.cl_start_stop_btn);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Host.runUntil(() -> text(R.id.textView24).equals(TEXT_AUTO));
+        bestServers("France", "Spain");
+        click(R.id.cl_start_stop_btn);
+        waitForSupportReport();
+        assertEquals(1, countReceived("GET service.example/api/openvpn-server/free-config/7"));
+    }
+
+    @Test
     public void chosenServerIsRetriedWithSameConfigThenStoppedAndReported() throws Exception {
         launch();
         click(R.id.ll_open_vpn_list);
@@ -176,7 +200,7 @@ public class ConnectTest extends HostTest {
         Host.runUntil(() -> text(R.id.textView131).equals("France"));
         int logBefore = VpnStatus.getlogbuffer().length;
         click(R.id.cl_start_stop_btn);
-        Host.runUntil(() -> countReceived("POST support.example/send.php") > 0);
+        waitForSupportReport();
         assertEquals(1, countReceived("GET service.example/api/openvpn-server/free-config/3"));
         assertEquals(2, Arrays.stream(VpnStatus.getlogbuffer()).skip(logBefore).filter(l -> l.toString().contains("Connection failed: 127.0.0.4")).count());
         assertTrue(shown(R.id.cl_start_stop_btn));
