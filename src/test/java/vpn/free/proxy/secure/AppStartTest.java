@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -17,7 +16,6 @@ import com.android.billingclient.api.BillingFlowParams;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -27,11 +25,6 @@ import vpn.free.proxy.secure.model.Server;
 
 /** Jobs 1 to 4: the start, the sign-in at start, the reconnect time and the server list. */
 public class AppStartTest extends HostTest {
-
-    private static ShadowAlarmManager.ScheduledAlarm reminder() {
-        Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-    }
 
     @Test
     public void startShowsDrawerMenuAndAutomaticChoiceScreen() throws Exception {

@@ -1,7 +1,10 @@
 package vpn.free.proxy.secure;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,8 +19,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -79,6 +84,25 @@ public abstract class HostTest {
         Context context = RuntimeEnvironment.getApplication();
         View view = notification.contentView.apply(context, new FrameLayout(context));
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The alarm scheduled next, which is the retain reminder's. */
+    protected static ShadowAlarmManager.ScheduledAlarm reminder() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    /** A non-VIP user's screen shows the get-VIP pane, not the plan, and a tap on it opens VIP access. */
+    protected void assertGetVipPaneOpensVipAccess() throws Exception {
+        assertFalse(shown(R.id.cl_vip_pane));
+        click(R.id.cl_open_vip_access);
+        Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.vip_access.main.FragmentView);
+    }
+
+    /** A VIP user's screen shows when the plan ends (vip-token's account), not the get-VIP pane. */
+    protected void assertVipPaneShowsPlanEnd() {
+        assertFalse(shown(R.id.cl_open_vip_access));
+        assertEquals("VIP until\n" + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(4102444800000L), text(R.id.textView29));
     }
 
     protected static Notification notification(int id) {

@@ -2,9 +2,7 @@ package vpn.free.proxy.secure.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -36,8 +34,7 @@ public class TimerReceiverTest extends HostTest {
 
     private void launchWithReminder() throws Exception {
         launch();
-        Context context = RuntimeEnvironment.getApplication();
-        alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
+        alarm = reminder().operation;
     }
 
     @Test

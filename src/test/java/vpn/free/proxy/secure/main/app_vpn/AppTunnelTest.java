@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
 
 import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.Host;
@@ -36,9 +35,7 @@ public class AppTunnelTest extends HostTest {
         Switch appSwitch = openAppList();
         assertFalse(appSwitch.isEnabled());
         assertTrue(appSwitch.isChecked());
-        assertFalse(shown(R.id.cl_vip_pane));
-        click(R.id.cl_open_vip_access);
-        Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.vip_access.main.FragmentView);
+        assertGetVipPaneOpensVipAccess();
     }
 
     @Test
@@ -48,7 +45,6 @@ public class AppTunnelTest extends HostTest {
         assertTrue(appSwitch.isEnabled());
         appSwitch.performClick();
         assertEquals("[\"vpn.free.proxy.secure\"]", App.getSp().getAppListDisable());
-        assertEquals("VIP until\n" + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(4102444800000L), text(R.id.textView29));
-        assertFalse(shown(R.id.cl_open_vip_access));
+        assertVipPaneShowsPlanEnd();
     }
 }

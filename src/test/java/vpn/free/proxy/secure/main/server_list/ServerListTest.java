@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,9 +74,7 @@ public class ServerListTest extends HostTest {
         assertTrue(((ConstrainLayoutWithDisableSupport) adapter().getView(2, null, list())).isDisabled());
         assertFalse(((ConstrainLayoutWithDisableSupport) adapter().getView(1, null, list())).isDisabled());
         assertEquals("0ms", ((TextView) list().getChildAt(2).findViewById(R.id.tv_server_ping_time)).getText().toString());
-        assertFalse(shown(R.id.cl_vip_pane));
-        click(R.id.cl_open_vip_access);
-        Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.vip_access.main.FragmentView);
+        assertGetVipPaneOpensVipAccess();
     }
 
     @Test
@@ -86,8 +83,7 @@ public class ServerListTest extends HostTest {
         openList();
         assertEquals(Arrays.asList("Austria", "France", "Germany", "Netherlands", "Poland", "Spain", "United States"), rows());
         assertFalse(((ConstrainLayoutWithDisableSupport) adapter().getView(0, null, list())).isDisabled());
-        assertFalse(shown(R.id.cl_open_vip_access));
-        assertEquals("VIP until\n" + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(4102444800000L), text(R.id.textView29));
+        assertVipPaneShowsPlanEnd();
     }
 
     @Test
