@@ -30,7 +30,7 @@ public class ManagerNotifications {
 
     public static Notification getVPNNotification(Context context, ConnectionStatus levelVPN, String logMessage) {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, ActivityView.class), 0);
+                new Intent(context, ActivityView.class), PendingIntent.FLAG_IMMUTABLE);
         String title = context.getResources().getString(R.string.lbl_connected_1);
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
         contentView.setTextViewText(R.id.title, title);
@@ -65,7 +65,7 @@ public class ManagerNotifications {
     public static Notification createNotification(String title, String message, Context context) {
         Notification notification;
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, ActivityView.class), 0);
+                new Intent(context, ActivityView.class), PendingIntent.FLAG_IMMUTABLE);
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
@@ -99,7 +99,7 @@ public class ManagerNotifications {
         Intent intentOpen = new Intent(context, ActivityView.class);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         contentView = new RemoteViews(context.getPackageName(), R.layout.notification_retain_view);
 
@@ -111,7 +111,7 @@ public class ManagerNotifications {
         // Request code 113 keeps this PendingIntent apart from the request-code-0 ones. Because it
         // is created with getActivity, FullScreenIntentReceiver is started as an activity.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 113,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(contentView)
@@ -135,7 +135,7 @@ public class ManagerNotifications {
         RemoteViews contentView;
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, ActivityView.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, ActivityView.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 
@@ -147,7 +147,7 @@ public class ManagerNotifications {
         // Same request code and Intent as in createNotificationRetain, so both methods share one
         // PendingIntent.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 113,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(contentView)
