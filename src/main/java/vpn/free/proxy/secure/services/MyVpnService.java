@@ -11,6 +11,14 @@ public class MyVpnService extends VpnService {
 
 
         Builder builder = new Builder();
+    }
+
+    /**
+     * The base context is attached only after the constructor, so prepare runs here.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
         VpnService.prepare(this);
     }
 }
