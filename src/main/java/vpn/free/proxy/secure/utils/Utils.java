@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,14 +27,18 @@ public class Utils {
 
     public static String inputStreamToString(InputStream is) {
         try {
-            // Sizes the buffer from available() and fills it with a single read. The bytes are
-            // decoded with the platform default charset. Returns null on IOException.
+            // Sizes the buffer from available() and reads until the end of the stream, which
+            // available() may not reach. The bytes are decoded with the platform default charset.
+            // Returns null on IOException.
             int size = is.available();
 
-            byte[] buffer = new byte[size];
-            is.read(buffer, 0, size);
+            byte[] buffer = new byte[Math.max(size, 1024)];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int read; (read = is.read(buffer, 0, buffer.length)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
 
-            return new String(buffer);
+            return new String(out.toByteArray());
         } catch (IOException e) {
             return null;
         }

@@ -13,13 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 
 import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.R;
 import vpn.free.proxy.secure.model.Server;
 
-/** The rules the connect and free-time jobs rest on: the best-ping choice, the countdown and the signal colour. */
+/** Rules in Utils: the best-ping choice and the countdown (connect, free time), the signal colour and reading a stream whole. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -66,5 +68,12 @@ public class UtilsTest {
                 Utils.getColorBySignalStrongPercent(-1, context), Utils.getColorBySignalStrongPercent(0, context),
                 Utils.getColorBySignalStrongPercent(100, context), Utils.getColorBySignalStrongPercent(101, context),
                 Utils.getColorBySignalStrongPercent(250, context), Utils.getColorBySignalStrongPercent(251, context)));
+    }
+
+    @Test
+    public void streamIsReadPastWhatAvailableReports() {
+        // available() gives only the first part's 6 bytes
+        assertEquals("first second", Utils.inputStreamToString(new SequenceInputStream(
+                new ByteArrayInputStream("first ".getBytes()), new ByteArrayInputStream("second".getBytes()))));
     }
 }
