@@ -54,8 +54,8 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
         if (!App.getSp().isVIPEnable()) {
             // Non-VIP users see the first two free servers at the top of the list
             List<Server> l = new ArrayList<>();
-            // Needs at least two type-1 servers, because l.get(1) below throws otherwise. For
-            // example, sorted A(2), B(1), C(1), D(1) becomes B, C, A, D.
+            // With fewer than two type-1 servers, only those there are pinned. For example, sorted
+            // A(2), B(1), C(1), D(1) becomes B, C, A, D.
             int i = 0;
             for (Server s : mServerList) {
                 if (s.getType() == 1) {
@@ -66,14 +66,12 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
                 if (i == 2) break;
             }
             List<Server> l1 = new ArrayList<>();
-            l1.add(0, l.get(0));
-            l1.add(1, l.get(1));
+            l1.addAll(l);
 
-            // The rest keep their sorted order, and the two pinned servers are skipped by id so
-            // they appear only once.
+            // The rest keep their sorted order, and the pinned servers are skipped so they appear
+            // only once.
             for (Server s : mServerList) {
-                if (!(s.getOpenvpn_servers_id() == l.get(0).getOpenvpn_servers_id() ||
-                        s.getOpenvpn_servers_id() == l.get(1).getOpenvpn_servers_id())) {
+                if (!l.contains(s)) {
                     l1.add(s);
                 }
             }

@@ -1,6 +1,7 @@
 package vpn.free.proxy.secure.main.server_list;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class Repository implements Contract.Repository {
                                 } else {
                                     onServerListCallback.onServerListDoneWithError("Request error: " + response.code());
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                                 onServerListCallback.onServerListDoneWithError(e.getLocalizedMessage());
                             }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import de.blinkt.openvpn.core.VpnStatus;
 import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.Host;
@@ -147,16 +151,40 @@ public class ServerListTest extends HostTest {
     }
 
     @Test
-    public void failedLoadShowsErrorAndGoesBack() throws Exception {
+    public void nonVipWithOneFreeServerSeesItPinned() throws Exception {
         launch();
+        App.mServerList.removeIf(s -> s.getType() == Server.TYPE_FREE && !s.getTitle().equals("Germany"));
+        openList();
+        assertEquals(Arrays.asList("Germany", "Austria", "United States"), rows());
+    }
+
+    /** Opens the list with none cached, and runs until an error is shown and the start screen is back. */
+    private void assertLoadFailsAndGoesBack() throws Exception {
         App.mServerList = null;
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.ll_open_vpn_list);
+        Host.runUntil(() -> ShadowToast.shownToastCount() > toasts);
+        Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.start.FragmentView);
+    }
+
+    @Test
+    public void failedOrMalformedLoadShowsErrorAndGoesBack() throws Exception {
+        launch();
         Host.backend().stop();
         try {
-            click(R.id.ll_open_vpn_list);
-            Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            Host.runUntil(() -> Host.shownScreen() instanceof vpn.free.proxy.secure.main.start.FragmentView);
+            assertLoadFailsAndGoesBack();
         } finally {
             Host.backend().start();
+        }
+        // a 200 whose body is no server list: an id that is not a number
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("servers");
+        field.setAccessible(true);
+        JsonArray servers = (JsonArray) field.get(Host.backend());
+        servers.add(JsonParser.parseString("{\"openvpn_servers_id\": \"x\"}"));
+        try {
+            assertLoadFailsAndGoesBack();
+        } finally {
+            servers.remove(servers.size() - 1);
         }
     }
 
