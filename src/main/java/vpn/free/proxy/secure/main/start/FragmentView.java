@@ -133,17 +133,20 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             ((TextView) clServerName.findViewById(R.id.textView131)).setText(server.getTitle());
             ((TextView) clIpAddress.findViewById(R.id.textView14)).setText(server.getIp());
             ImageView _ivSignal = clIpAddress.findViewById(R.id.imageView18);
-            clPing.setOnClickListener(view -> {
-                // The text is set before parsing. If ping returns something non-numeric,
-                // Integer.valueOf throws, the label keeps the new text and the signal colour stays
-                // unchanged.
-                try {
-                    String time = Utils.ping(server.getIp());
-                    tvPingTime.setText(time + "ms");
-                    _ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(time), getContext()), PorterDuff.Mode.SRC_IN);
-                } catch (Exception ex) {
-                }
-            });
+            clPing.setOnClickListener(view -> new Thread(() -> {
+                // The ping blocks, so it runs off the UI thread and its result is posted back. The
+                // text is set before parsing, "-ms" when the ping failed. If ping returns something
+                // non-numeric, Integer.valueOf throws, the label keeps the new text and the signal
+                // colour stays unchanged.
+                String time = Utils.ping(server.getIp());
+                tvPingTime.post(() -> {
+                    try {
+                        tvPingTime.setText((time == null ? "-" : time) + "ms");
+                        _ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(time), getContext()), PorterDuff.Mode.SRC_IN);
+                    } catch (Exception ex) {
+                    }
+                });
+            }).start());
             if (server.getPingTime() != null) {
                 _ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()), getContext()), PorterDuff.Mode.SRC_IN);
                 tvPingTime.setText(server.getPingTime() + "ms");

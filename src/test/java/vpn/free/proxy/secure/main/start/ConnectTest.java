@@ -264,7 +264,9 @@ public class ConnectTest extends HostTest {
         launch();
         assertEquals("-ms", text(R.id.tv_ping_time));
         click(R.id.constraintLayout5);
-        assertEquals("0ms", text(R.id.tv_ping_time));
+        // the ping runs off the UI thread, which shows its result once posted back
+        assertEquals("-ms", text(R.id.tv_ping_time));
+        Host.runUntil(() -> text(R.id.tv_ping_time).equals("0ms"));
         int green = activity.getResources().getColor(R.color.green1);
         assertEquals(new PorterDuffColorFilter(green, PorterDuff.Mode.SRC_IN),
                 ((ImageView) activity.findViewById(R.id.imageView18)).getColorFilter());
