@@ -688,10 +688,13 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         if(clickStop)
             mPresenter.onClickVpnStop();
 
-        // Requires a bound service; only RemoteException is handled here.
+        // Stops through the bound service; before the bind connects, or after the service
+        // disconnected, there is none, and the profile is still removed below.
         try {
-            mService.interruptConnecting();
-            mService.stopVPN(false);
+            if (mService != null) {
+                mService.interruptConnecting();
+                mService.stopVPN(false);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

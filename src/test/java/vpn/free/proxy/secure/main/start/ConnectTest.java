@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
@@ -36,7 +38,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.IOpenVPNServiceInternal;
 import de.blinkt.openvpn.core.LogItem;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 import vpn.free.proxy.secure.App;
@@ -237,6 +241,21 @@ public class ConnectTest extends HostTest {
         connect();
         activity.sendBroadcast(new Intent(App.VPN_DISCONNECT).setPackage(activity.getPackageName()));
         Host.runUntil(() -> !VpnStatus.isVPNConnected());
+    }
+
+    @Test
+    public void disconnectBroadcastWithServiceGoneStillRemovesProfile() throws Exception {
+        launch();
+        connect();
+        IOpenVPNServiceInternal service = activity.getVPNService();
+        List<ServiceConnection> connections = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        connections.get(connections.size() - 1).onServiceDisconnected(new ComponentName(activity, OpenVPNService.class));
+        try {
+            activity.sendBroadcast(new Intent(App.VPN_DISCONNECT).setPackage(activity.getPackageName()));
+            Host.runUntil(() -> profile() == null);
+        } finally {
+            service.stopVPN(false);
+        }
     }
 
     @Test
