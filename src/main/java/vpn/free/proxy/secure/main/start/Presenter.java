@@ -175,7 +175,9 @@ public class Presenter implements Contract.Presenter {
 
     @Override
     public void onOpenVpnDialogResult(boolean isOk) {
-        getServerConfig();
+        // A declined permission fetches nothing, so the request is not repeated.
+        if (isOk)
+            getServerConfig();
     }
 
     /**
