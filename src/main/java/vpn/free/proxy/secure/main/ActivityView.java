@@ -648,8 +648,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                 }
             }
             try {
-                // The profile name Build.MODEL is the key shared with the lookup below and with
-                // stop_vpn, which removes the profile by the same name.
+                // The profile name Build.MODEL is the key stop_vpn removes the profile by.
                 profile.mName = Build.MODEL;
             }catch (Exception e){}
             profile.mUsername = serverConfig.getUsername();
@@ -658,7 +657,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
             profileManager.addProfile(profile);
             profileManager.saveProfileList(this);
             profileManager.saveProfile(this, profile);
-            VpnProfile vpnProfile = profileManager.getProfileByName(Build.MODEL);
+            // The profile just made, not one looked up by name, which an older one may share.
+            VpnProfile vpnProfile = profile;
 
 
 
