@@ -96,6 +96,7 @@ public class Repository implements Contract.Repository {
             // report a failure.
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                response.close();
                 presenter.onSendRateMessageSucess();
             }
         });

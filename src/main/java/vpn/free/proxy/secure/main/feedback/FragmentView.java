@@ -129,6 +129,13 @@ public class FragmentView extends Fragment {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        // The body is not read, so it is closed. An error status fails like a
+                        // transport error.
+                        response.close();
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         try {
                             getActivity().runOnUiThread(()->{
                                 Toast.makeText(getContext(), R.string.lbl_success_1, Toast.LENGTH_LONG).show();

@@ -44,6 +44,7 @@ public class ConstrainLayoutWithDisableSupport extends ConstraintLayout {
     public void setDisabled(boolean disabled) {
         isDisabled = disabled;
         requestLayout();
+        invalidate();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class Repository implements Contract.Repository {
                         .url("https://support.example/send.php")
                         .post(fullRequest)
                         .build();
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
