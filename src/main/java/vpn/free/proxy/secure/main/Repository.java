@@ -92,11 +92,14 @@ public class Repository implements Contract.Repository {
                 presenter.onSendRateMessageFail();
             }
 
-            // Any HTTP response, error statuses included, counts as sent. Only transport failures
-            // report a failure.
+            // A success status counts as sent; an error status fails like a transport error.
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 response.close();
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 presenter.onSendRateMessageSucess();
             }
         });
