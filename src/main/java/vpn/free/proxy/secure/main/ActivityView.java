@@ -321,7 +321,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     @Override
     public void openMainStartFragment() {
         Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.tool_bar);
+                findViewById(R.id.tool_bar);
         setSupportActionBar(myChildToolbar);
 
         // The toolbar becomes the action bar before the fragment is shown. The tag "main_fragment"

@@ -80,7 +80,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         clContinue = v.findViewById(R.id.cl_vip_pane);
         clGetVip = v.findViewById(R.id.cl_open_vip_access);
 
-        Button btnContinue = (Button) v.findViewById(R.id.btn_continue_vip);
+        Button btnContinue = v.findViewById(R.id.btn_continue_vip);
 
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         try {
             // viewHeader is null until the first non-null showServerList, and the resulting
             // exception is swallowed.
-            ImageView imageView = (ImageView) viewHeader.findViewById(R.id.imageView25);
+            ImageView imageView = viewHeader.findViewById(R.id.imageView25);
             imageView.setVisibility(currentServer ? View.VISIBLE : View.INVISIBLE);
         } catch (Exception e) {
 
