@@ -250,8 +250,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         // unregisters it.
         serviceReceiver = new ServiceReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("VPN_DISCONNECT");
-        filter.addAction("VPN_TIME_TICK");
+        filter.addAction(App.VPN_DISCONNECT);
+        filter.addAction(App.VPN_TIME_TICK);
         ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         ivOpenDrawer = findViewById(R.id.iv_drawer);
@@ -281,16 +281,15 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     }
 
     /**
-     * Fires TimerReceiver right away and then every 15 minutes (60000 * 15 = 900000 ms), waking
-     * the device. Request code 0 and the same intent let stopRetainTimer build a matching
-     * PendingIntent to cancel it.
+     * Fires TimerReceiver right away and then every 15 minutes, waking the device. Request code 0
+     * and the same intent let stopRetainTimer build a matching PendingIntent to cancel it.
      */
     @Override
     public void startRetainTimer() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, TimerReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000*15, pi);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
     }
 
     @Override
@@ -745,10 +744,10 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     private class ServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("VPN_DISCONNECT")) {
+            if (intent.getAction().equals(App.VPN_DISCONNECT)) {
                 stop_vpn(false);
             } else{
-                if (intent.getAction().equals("VPN_TIME_TICK")) {
+                if (intent.getAction().equals(App.VPN_TIME_TICK)) {
 
                 }
             }

@@ -72,9 +72,8 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    // 0 is the billing OK code. Only the first history entry's purchase token is
-                    // tried.
-                    if (billingResult.getResponseCode() == 0) {
+                    // Only the first history entry's purchase token is tried.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (historyResult, purchaseHistory) -> {
                             if (purchaseHistory != null && purchaseHistory.size() > 0) {
                                 mRepository.getUser(mPresenter, purchaseHistory.get(0).getPurchaseToken(), false, false);
@@ -93,7 +92,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    Log.d("VPNCheetah", "[onBillingSetupFinished] FAIL");
+                    Log.d(App.LOG_TAG, "[onBillingSetupFinished] FAIL");
                 }
             });
         }
@@ -313,10 +312,10 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
                 for (Server model : data) {
 
 
-                    // Type 2 servers are skipped for non-VIP users and type 1 servers for VIP
+                    // VIP servers are skipped for non-VIP users and free servers for VIP
                     // users. Any other type is always pinged. VIP state is re-read for every
                     // server.
-                    if ((!App.getSp().isVIPEnable() && model.getType() == 2) || (App.getSp().isVIPEnable() && model.getType() == 1)) {
+                    if ((!App.getSp().isVIPEnable() && model.getType() == Server.TYPE_VIP) || (App.getSp().isVIPEnable() && model.getType() == Server.TYPE_FREE)) {
                         continue;
                     }
 

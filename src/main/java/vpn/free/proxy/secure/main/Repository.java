@@ -14,6 +14,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import vpn.free.proxy.secure.App;
+import vpn.free.proxy.secure.BuildConfig;
 import vpn.free.proxy.secure.api.NetworkService;
 import vpn.free.proxy.secure.model.Account;
 import vpn.free.proxy.secure.model.FCMRequestBody;
@@ -111,7 +112,7 @@ public class Repository implements Contract.Repository {
             // App.userAccount must be set. If it is null, the exception is caught and nothing is
             // sent.
             String userToken = "Google " + App.userAccount.getAccess_token();
-            FCMRequestBody body = new FCMRequestBody(App.getSp().getFcmTokenSend(), "vpn.free.proxy.secure");
+            FCMRequestBody body = new FCMRequestBody(App.getSp().getFcmTokenSend(), BuildConfig.APPLICATION_ID);
             NetworkService.getInstance().getApi().sendFCMToken(userToken, body).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -6,11 +6,11 @@ import android.util.Base64;
 public class EncryptData {
 
     /**
-     * Flag 0 is Base64.DEFAULT, so long output is wrapped into lines.
+     * Base64.DEFAULT wraps long output into lines.
      */
     public String encrypt(String originalString){
 
-         return Base64.encodeToString(originalString.getBytes(),0);
+         return Base64.encodeToString(originalString.getBytes(),Base64.DEFAULT);
     }
 
     /**
@@ -18,6 +18,6 @@ public class EncryptData {
      * IllegalArgumentException.
      */
     public String decrypt(String encodedString){
-        return new String(Base64.decode(encodedString,0));
+        return new String(Base64.decode(encodedString,Base64.DEFAULT));
     }
 }

@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // On Android 8 and later, a channel with this ID must exist or the notification is not
             // shown.
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "vpn.free.proxy.secure")
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, App.CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(body)

@@ -17,7 +17,7 @@ import vpn.free.proxy.secure.main.ActivityView;
 import vpn.free.proxy.secure.main.FullScreenIntentReceiver;
 
 /**
- * Builds the app's notifications. All of them post to the "vpn.free.proxy.secure" channel and fill
+ * Builds the app's notifications. All of them post to the App.CHANNEL_ID channel and fill
  * the title and text views of a custom layout.
  */
 public class ManagerNotifications {
@@ -41,8 +41,8 @@ public class ManagerNotifications {
         // VIP users see the no-limit label. Everyone else sees the countdown wrapped as " (…)".
         contentView.setTextViewText(R.id.text1, App.getSp().isVIPEnable() ? context.getString(R.string.lbl_without_limit) : " (" + string + ")");
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
-                .setChannelId("vpn.free.proxy.secure")
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, App.CHANNEL_ID)
+                .setChannelId(App.CHANNEL_ID)
                 .setContentTitle(title)
                 .setContent(contentView)
                 .setContentText("")
@@ -74,14 +74,14 @@ public class ManagerNotifications {
         contentView.setTextViewText(R.id.text, message);
 
 
-        NotificationCompat.Builder notificationbBuilder = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
+        NotificationCompat.Builder notificationbBuilder = new NotificationCompat.Builder(context, App.CHANNEL_ID)
                 .setContentTitle(title)
                 .setContent(contentView)
                 .setContentText(message)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_servers_ru))
                 .setSmallIcon(R.drawable.ic_servers_ru)
 
-                .setChannelId("vpn.free.proxy.secure")
+                .setChannelId(App.CHANNEL_ID)
                 .setContentIntent(contentIntent);
         notification = notificationbBuilder.build();
         return notification;
@@ -112,7 +112,7 @@ public class ManagerNotifications {
         // is created with getActivity, FullScreenIntentReceiver is started as an activity.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 113,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, App.CHANNEL_ID)
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(contentView)
                 .setCustomHeadsUpContentView(contentView)
@@ -148,7 +148,7 @@ public class ManagerNotifications {
         // PendingIntent.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 113,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "vpn.free.proxy.secure")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, App.CHANNEL_ID)
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(contentView)
                 .setCustomHeadsUpContentView(contentView)

@@ -45,9 +45,9 @@ public class Utils {
     }
 
     /**
-     * Returns the lowest-ping server under 1000, or null if no server qualifies. Skips type 2 for
-     * non-VIP users and type 1 for VIP users, servers with no ping, and the server whose id
-     * matches currentServer. On a tie the first server found is kept.
+     * Returns the lowest-ping server under 1000, or null if no server qualifies. Skips VIP servers
+     * for non-VIP users and free servers for VIP users, servers with no ping, and the server whose
+     * id matches currentServer. On a tie the first server found is kept.
      */
     public static Server getBestServerByPing(Server currentServer) {
         int bestPing = 1000;
@@ -55,7 +55,7 @@ public class Utils {
         Server bestServer = null;
 
         for (Server s : App.mServerList) {
-            if ((!App.getSp().isVIPEnable() && s.getType() == 2) || (App.getSp().isVIPEnable() && s.getType() == 1)) {
+            if ((!App.getSp().isVIPEnable() && s.getType() == Server.TYPE_VIP) || (App.getSp().isVIPEnable() && s.getType() == Server.TYPE_FREE)) {
                 continue;
             }
             if (s.getPingTime() == null) {

@@ -54,11 +54,11 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
         if (!App.getSp().isVIPEnable()) {
             // Non-VIP users see the first two free servers at the top of the list
             List<Server> l = new ArrayList<>();
-            // With fewer than two type-1 servers, only those there are pinned. For example, sorted
+            // With fewer than two free servers, only those there are pinned. For example, sorted
             // A(2), B(1), C(1), D(1) becomes B, C, A, D.
             int i = 0;
             for (Server s : mServerList) {
-                if (s.getType() == 1) {
+                if (s.getType() == Server.TYPE_FREE) {
                     l.add(s);
                     i++;
                 }
@@ -175,7 +175,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
         try {
 
             mView.showFreeTab();
-            List<Server> s = filterServers(1);
+            List<Server> s = filterServers(Server.TYPE_FREE);
             if (s != null && s.size() > 0) {
                 mView.showServerList(s);
                 pingServers(s);

@@ -92,9 +92,9 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
             v.setOnClickListener(this);
         }
 
-        // Type 2 shows imageView25. Every branch here sets a click listener, replacing the one set
-        // above. Without VIP access, a no-op listener absorbs taps and the row is disabled.
-        if(currentServer.getType()==2) {
+        // A VIP server shows imageView25. Every branch here sets a click listener, replacing the one
+        // set above. Without VIP access, a no-op listener absorbs taps and the row is disabled.
+        if(currentServer.getType()==Server.TYPE_VIP) {
             v.findViewById(R.id.imageView25).setVisibility(View.VISIBLE);
             if (!App.getSp().isVIPEnable()) {
                 // VIP servers are not selectable without VIP access

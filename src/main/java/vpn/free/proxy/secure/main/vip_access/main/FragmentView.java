@@ -94,9 +94,9 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
         tv_twelve_month_discount_percent = view.findViewById(R.id.tv_twelve_month_discount_percent);
 
         // These ids must match the switch cases in initOffers.
-        skuList.add("vpn.free.1");
-        skuList.add("vpn.free.6");
-        skuList.add("vpn.free.12");
+        skuList.add(App.ONE_MONTH_OFFER);
+        skuList.add(App.SIX_MONTH_OFFER);
+        skuList.add(App.TWELVE_MONTH_OFFER);
 
         // Created after every view is bound, so any call it makes back into the view finds the
         // fields set.
@@ -112,13 +112,13 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
         getActivity().runOnUiThread(() -> {
 
             // The 1-month price is the base for both discount percentages. This relies on the
-            // "vpn.free.1" entry coming earlier in the list; until it does, price is 0.
+            // one-month entry coming earlier in the list; until it does, price is 0.
             float price = 0;
             for (SkuDetails skuDetails : list) {
                 // Micros to units: 2990000 → 2.99.
                 float priceTemp = (float)skuDetails.getPriceAmountMicros() / 1000000;
                 switch (skuDetails.getSku()) {
-                    case "vpn.free.1":
+                    case App.ONE_MONTH_OFFER:
                         clOneMonth.setTag(skuDetails);
 
                         price = priceTemp;
@@ -126,7 +126,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
                         tv_one_month_currency.setText(String.format("%.2f ", priceTemp) + skuDetails.getPriceCurrencyCode() + "/" + getString(R.string.lbl_cur_prefix));
                         break;
 
-                    case "vpn.free.6":
+                    case App.SIX_MONTH_OFFER:
                         clSixMonth.setTag(skuDetails);
 
                         tv_six_month_price.setText(skuDetails.getOriginalPrice());
@@ -138,7 +138,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
                         tv_six_month_discount_percent.setText(String.format(getString(R.string.lbl_safe_money), (float)Math.ceil(100 * ((price*6 - priceTemp) / (price*6))), "%"));
                         break;
 
-                    case "vpn.free.12":
+                    case App.TWELVE_MONTH_OFFER:
                         clTwelveMonth.setTag(skuDetails);
 
                         tv_twelve_month_price.setText(skuDetails.getOriginalPrice());
@@ -191,7 +191,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
 
             @Override
             public void onBillingServiceDisconnected() {
-                Log.d("VPNCheetah", "[onBillingSetupFinished] FAIL");
+                Log.d(App.LOG_TAG, "[onBillingSetupFinished] FAIL");
             }
         });
     }
@@ -272,7 +272,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
             if (responseCode == BillingClient.BillingResponseCode.OK){
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchases.get(0).getPurchaseToken()).build();
                 billingClient.consumeAsync(consumeParams, (billingResult1, s) -> {
-                    Log.d("VPNCheetah", "[onPurchasesUpdated] [onConsumeResponse]" + billingResult1.getDebugMessage());
+                    Log.d(App.LOG_TAG, "[onPurchasesUpdated] [onConsumeResponse]" + billingResult1.getDebugMessage());
                 });
                 mPresenter.onPurchaseUpdateDone(currentPurchaseId, purchases.get(0).getPurchaseToken());
             } else {
@@ -283,7 +283,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
 
         }
 
-        Log.d("VPNCheetah", "[onPurchasesUpdated]" + billingResult.getDebugMessage());
+        Log.d(App.LOG_TAG, "[onPurchasesUpdated]" + billingResult.getDebugMessage());
     }
 
     @Override
