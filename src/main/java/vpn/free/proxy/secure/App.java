@@ -6,8 +6,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -120,7 +118,6 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
                 channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
 
-                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager notificationManager =
                         getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);
@@ -145,7 +142,6 @@ public class App extends Application implements VpnStatus.ByteCountListener, Vpn
                 channel.setImportance(NotificationManager.IMPORTANCE_NONE);
                 channel.setShowBadge(false);
 
-                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager notificationManager =
                         getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);

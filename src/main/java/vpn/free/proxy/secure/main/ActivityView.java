@@ -606,12 +606,11 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         try {
 
             InputStream isConfig = null;
-            byte priceBytes[] = null;
+            byte configBytes[] = null;
             try {
-                priceBytes = serverConfig.getConfig().getBytes(Charset.forName("UTF-8"));
+                configBytes = serverConfig.getConfig().getBytes(Charset.forName("UTF-8"));
 
-                InputStream stream = new ByteArrayInputStream(priceBytes);
-                isConfig = stream;
+                isConfig = new ByteArrayInputStream(configBytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -656,15 +655,14 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
             profileManager.addProfile(profile);
             profileManager.saveProfileList(this);
             profileManager.saveProfile(this, profile);
-            // The profile just made, not one looked up by name, which an older one may share.
-            VpnProfile vpnProfile = profile;
 
 
 
 
             Intent startVPN = new Intent(App.getAppContext(), LaunchVPN.class);
-            // LaunchVPN finds the profile by the UUID string passed in EXTRA_KEY.
-            startVPN.putExtra(LaunchVPN.EXTRA_KEY, vpnProfile.getUUID().toString());
+            // LaunchVPN finds the profile by the UUID string passed in EXTRA_KEY: the profile just
+            // made, not one looked up by name, which an older one may share.
+            startVPN.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString());
             startVPN.setAction(Intent.ACTION_MAIN);
             startActivity(startVPN);
             de.blinkt.openvpn.core.App.isStart = false;

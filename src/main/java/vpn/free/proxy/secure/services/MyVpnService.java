@@ -10,7 +10,6 @@ public class MyVpnService extends VpnService {
     {
 
 
-        Builder builder = new Builder();
     }
 
     /**

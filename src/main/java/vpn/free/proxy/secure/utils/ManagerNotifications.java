@@ -63,7 +63,6 @@ public class ManagerNotifications {
      * Tapping it opens ActivityView.
      */
     public static Notification createNotification(String title, String message, Context context) {
-        Notification notification;
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, ActivityView.class), PendingIntent.FLAG_IMMUTABLE);
 
@@ -74,7 +73,7 @@ public class ManagerNotifications {
         contentView.setTextViewText(R.id.text, message);
 
 
-        NotificationCompat.Builder notificationbBuilder = new NotificationCompat.Builder(context, App.CHANNEL_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, App.CHANNEL_ID)
                 .setContentTitle(title)
                 .setContent(contentView)
                 .setContentText(message)
@@ -83,8 +82,7 @@ public class ManagerNotifications {
 
                 .setChannelId(App.CHANNEL_ID)
                 .setContentIntent(contentIntent);
-        notification = notificationbBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     /**
@@ -93,7 +91,6 @@ public class ManagerNotifications {
      * expanded and heads-up states.
      */
     public static Notification createNotificationRetain(String title, String message, Context context, boolean fullscreen) {
-        Notification notification;
         RemoteViews contentView;
 
         Intent intentOpen = new Intent(context, ActivityView.class);
@@ -123,15 +120,13 @@ public class ManagerNotifications {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setFullScreenIntent(fullScreenPendingIntent, true);
 
-        notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     /**
      * Same as createNotificationRetain, but it uses notification_view and is auto-cancelled.
      */
     public static Notification createNotificationTimeLeft(String title, String message, Context context, boolean fullscreen) {
-        Notification notification;
         RemoteViews contentView;
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
@@ -159,7 +154,6 @@ public class ManagerNotifications {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setFullScreenIntent(fullScreenPendingIntent, true);
 
-        notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 }

@@ -134,7 +134,6 @@ public class Utils {
     }
 
     public static String ping(String url) {
-        String str = null;
         try {
             // Sends one echo request with a 2 s deadline. exec splits the command on whitespace.
             Process process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 2 " + url);
@@ -149,13 +148,12 @@ public class Utils {
 
             reader.close();
 
-            str = output.toString();
             String str_ping = null;
 
             // Captures only the integer part of the time, so "time=23.4 ms" gives "23". Returns
             // null when there is no match.
             Pattern pattern = Pattern.compile("time=(\\d{0,5})");
-            Matcher matcher = pattern.matcher(str);
+            Matcher matcher = pattern.matcher(output.toString());
 
             if (matcher.find()) {
                 str_ping = matcher.group(1);
@@ -165,8 +163,8 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Only reached on IOException, which happens before str is assigned, so this returns null.
-        return str;
+        // Only reached on IOException.
+        return null;
     }
 
 

@@ -152,7 +152,7 @@ public class FragmentView extends Fragment {
 
         }
         catch (Exception e){
-            getActivity().runOnUiThread(()->{Toast.makeText(getContext(), R.string.lbl_fail_1, Toast.LENGTH_LONG).show();;});
+            getActivity().runOnUiThread(()->{Toast.makeText(getContext(), R.string.lbl_fail_1, Toast.LENGTH_LONG).show();});
 
         }
 

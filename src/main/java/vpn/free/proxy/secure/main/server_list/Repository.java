@@ -14,7 +14,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.api.NetworkService;
 import vpn.free.proxy.secure.model.Server;
 
@@ -29,7 +28,6 @@ public class Repository implements Contract.Repository {
             // erasure.
             Type listType = new TypeToken<List<Server>>() {
             }.getType();
-            App.getSp().getServerToken();
             NetworkService.getInstance()
                     .getApi()
                     .getServersList()

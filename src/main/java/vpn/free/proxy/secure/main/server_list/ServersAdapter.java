@@ -44,7 +44,7 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater =
-                (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+                (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Server currentServer = mListServer.get(position);
         // A new row is inflated on every call; convertView is never reused.
         View v = inflater.inflate(R.layout.server_item, parent, false);

@@ -311,7 +311,6 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         try {
             Message msg = new Message();
             Bundle bundle = new Bundle();
-            getString(resid);
             bundle.putString("data", getString(resid));
             msg.setData(bundle);
             handlerUpdateConnectionState.sendMessage(msg);

@@ -234,7 +234,7 @@ public class FragmentView extends Fragment implements Contract.View, PurchasesUp
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(details)
                     .build();
-            int responseCode = billingClient.launchBillingFlow(getActivity(), flowParams).getResponseCode();
+            billingClient.launchBillingFlow(getActivity(), flowParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
