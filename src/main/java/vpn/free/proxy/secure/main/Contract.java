@@ -63,7 +63,7 @@ public interface Contract {
          * When true, ActivityView also calls Presenter.onClickVpnStop; the broadcast path passes
          * false.
          */
-        void stop_vpn(boolean fromActivity);
+        void stop_vpn(boolean clickStop);
 
         void startRetainTimer();
 
@@ -126,7 +126,7 @@ public interface Contract {
      */
     interface Repository{
 
-        void getUser(Presenter presenter, String email, boolean refreshData, boolean refreshSession);
+        void getUser(Presenter presenter, String purchaseToken, boolean regular, boolean refreshSession);
 
         void sendRateMessage(Presenter presenter, String msg);
 

@@ -54,7 +54,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     }
 
     @Override
-    public void isUserAuth(boolean yes) {
+    public void isUserAuth(boolean isAuth) {
         mView.showUserInfo();
         // A stored server token means a regular "Bearer" login. Setting the last notification time
         // to 0 turns off the retain reminder in TimerReceiver.

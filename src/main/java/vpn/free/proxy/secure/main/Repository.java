@@ -32,19 +32,19 @@ public class Repository implements Contract.Repository {
 
 
     @Override
-    public void getUser(Contract.Presenter presenter, String serial, boolean regular, boolean showAds) {
+    public void getUser(Contract.Presenter presenter, String purchaseToken, boolean regular, boolean showAds) {
         try {
 
 
             // This builds the Authorization value. "Bearer " plus the stored server token is used
-            // when regular; otherwise "PurchaseToken " plus serial. serial is ignored when
+            // when regular; otherwise "PurchaseToken " plus purchaseToken, which is ignored when
             // regular.
             String type = "PurchaseToken ";
             if (regular) {
                 type = "Bearer ";
             }
 
-            String tokenSuffix = regular ? App.getSp().getServerToken() : serial;
+            String tokenSuffix = regular ? App.getSp().getServerToken() : purchaseToken;
             String token = type + tokenSuffix;
             NetworkService.getInstance().getApi().registerUser(token).enqueue(new Callback<Account>() {
                 @Override

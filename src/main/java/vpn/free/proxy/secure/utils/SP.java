@@ -77,12 +77,12 @@ public class SP {
         sharedPref.edit().putString(FCM_TOKEN, token).commit();
     }
 
-    public void setAppList(String lastTokenSend) {
-        sharedPref.edit().putString(APP_LIST_PARAM_NAME, lastTokenSend).commit();
+    public void setAppList(String appList) {
+        sharedPref.edit().putString(APP_LIST_PARAM_NAME, appList).commit();
     }
 
-    public void setAppListDisable(String lastTokenSend) {
-        sharedPref.edit().putString("app_list_disable", lastTokenSend).commit();
+    public void setAppListDisable(String appListDisable) {
+        sharedPref.edit().putString("app_list_disable", appListDisable).commit();
     }
 
     public void saveServerToken(String token) {

@@ -10,9 +10,9 @@ import java.util.List;
 public interface Contract {
     interface View{
         /**
-         * isOn carries the VIP flag read by the presenter.
+         * isVip carries the VIP flag read by the presenter.
          */
-        void showAppList(List<ApplicationInfo> apps, List<String> mVPNApp, List<String> mVPNAppDisable, boolean isOn);
+        void showAppList(List<ApplicationInfo> apps, List<String> mVPNApp, List<String> mVPNAppDisable, boolean isVip);
         void closeFragment();
         void showVipFragment();
     }

@@ -57,7 +57,7 @@ public class FragmentView extends Fragment implements Contract.View {
         getActivity().getSupportFragmentManager().popBackStackImmediate();
     }
     @Override
-    public void showAppList(List<ApplicationInfo> apps, List<String> mVPNApp, List<String> mVPNAppDisable, boolean isOn) {
+    public void showAppList(List<ApplicationInfo> apps, List<String> mVPNApp, List<String> mVPNAppDisable, boolean isVip) {
         try {
             getActivity().runOnUiThread(()->{
                 View header = getLayoutInflater().inflate(R.layout.app_item_header, null);

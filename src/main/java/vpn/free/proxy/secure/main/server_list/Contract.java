@@ -30,7 +30,7 @@ public interface Contract {
 
         public void stopRefreshing();
 
-        public void showVIPPane(boolean b);
+        public void showVIPPane(boolean isVip);
 
         public void showVipFragment();
 
@@ -40,7 +40,7 @@ public interface Contract {
 
         void showEmptyServerListLabel();
 
-        void invalidateServerAutoChooserView(boolean currentServer);
+        void invalidateServerAutoChooserView(boolean isAuto);
 
     }
 
@@ -73,6 +73,6 @@ public interface Contract {
 
         public void onFavoriteClick();
 
-        public void onServerAutoChooseClick(boolean b);
+        public void onServerAutoChooseClick(boolean isAuto);
     }
 }

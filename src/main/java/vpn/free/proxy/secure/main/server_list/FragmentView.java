@@ -294,7 +294,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void showVIPPane(boolean b) {
+    public void showVIPPane(boolean isVip) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -340,12 +340,12 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void invalidateServerAutoChooserView(boolean currentServer) {
+    public void invalidateServerAutoChooserView(boolean isAuto) {
         try {
             // viewHeader is null until the first non-null showServerList, and the resulting
             // exception is swallowed.
             ImageView imageView = viewHeader.findViewById(R.id.imageView25);
-            imageView.setVisibility(currentServer ? View.VISIBLE : View.INVISIBLE);
+            imageView.setVisibility(isAuto ? View.VISIBLE : View.INVISIBLE);
         } catch (Exception e) {
 
         }

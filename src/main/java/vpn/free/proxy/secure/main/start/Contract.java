@@ -18,12 +18,12 @@ public interface Contract {
         void showHideStartStopButton(boolean state);
 
         /**
-         * vpnStartTime and vpnDownload arrive as display text; drawable is a resource id and level
-         * is the OpenVPN connection state.
+         * state and logmessage arrive as OpenVPN reports them; localizedResId is a string resource
+         * id and level is the OpenVPN connection state.
          */
-        void updateState(String vpnStartTime,
-                         String vpnDownload,
-                         int drawable, ConnectionStatus level);
+        void updateState(String state,
+                         String logmessage,
+                         int localizedResId, ConnectionStatus level);
 
         void addByteCounterListener();
 
@@ -34,20 +34,21 @@ public interface Contract {
         void startFreeVPNCounter();
 
         /**
-         * certsName and hacks are passed together with the server config used to start the tunnel.
+         * allowedApps and disallowedApps are passed together with the server config used to start
+         * the tunnel.
          */
         void openVPN(ServerConfig config,
-                     List<String> certsName,
-                     List<String> hacks);
+                     List<String> allowedApps,
+                     List<String> disallowedApps);
 
-        void showTimeToDisconnect(boolean isPremium);
+        void showTimeToDisconnect(boolean show);
 
         void vpnConnectedSuccess();
 
         /**
-         * fromUser separates a stop the user asked for from one the app triggers itself.
+         * clickStop separates a stop the user asked for from one the app triggers itself.
          */
-        void stopVpn(boolean fromUser);
+        void stopVpn(boolean clickStop);
 
         void logout();
 

@@ -159,8 +159,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void openVPN(ServerConfig config, List<String> dns, List<String> dnsSecond) {
-        ((ActivityView) getActivity()).start_vpn(config, dns, dnsSecond);
+    public void openVPN(ServerConfig config, List<String> allowedApps, List<String> disallowedApps) {
+        ((ActivityView) getActivity()).start_vpn(config, allowedApps, disallowedApps);
     }
 
     /**
@@ -211,9 +211,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void stopVpn(boolean forTube) {
+    public void stopVpn(boolean clickStop) {
         try {
-            ((ActivityView) getActivity()).stop_vpn(forTube);
+            ((ActivityView) getActivity()).stop_vpn(clickStop);
         } catch (Exception e) {
         }
         showBottomStatus(true);
@@ -302,16 +302,16 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     /**
-     * Only resid is used. The text is resolved on the calling thread and handed to the handler, so
+     * Only localizedResId is used. The text is resolved on the calling thread and handed to the handler, so
      * this may be called off the UI thread. If getString fails, for example when the fragment is
      * detached, the exception is swallowed and no message is sent.
      */
     @Override
-    public void updateState(final String title, final String requested, final int resid, final ConnectionStatus level) {
+    public void updateState(final String state, final String logmessage, final int localizedResId, final ConnectionStatus level) {
         try {
             Message msg = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("data", getString(resid));
+            bundle.putString("data", getString(localizedResId));
             msg.setData(bundle);
             handlerUpdateConnectionState.sendMessage(msg);
         } catch (Exception ignored) {

@@ -32,7 +32,7 @@ public interface Contract {
     interface Presenter {
         void onViewCreated ();
 
-        void onPurchaseUpdateSuccess(boolean b);
+        void onPurchaseUpdateSuccess(boolean hasAccount);
 
         /**
          * Receives the product id and the purchase token after a purchase succeeds.

@@ -42,8 +42,8 @@ public class Presenter implements Contract.Presenter {
     }
 
     @Override
-    public void onPurchaseUpdateDone(String productId, String productToken) {
-        repository.sendOfferToServer(this, productId,productToken);
+    public void onPurchaseUpdateDone(String productId, String purchaseToken) {
+        repository.sendOfferToServer(this, productId,purchaseToken);
     }
 
     @Override

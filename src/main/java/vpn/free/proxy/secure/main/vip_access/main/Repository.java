@@ -18,11 +18,11 @@ import vpn.free.proxy.secure.model.PurchaseRequestBody;
 public class Repository implements Contract.Repository{
 
     @Override
-    public void sendOfferToServer(Contract.Presenter presenter, String productId, String productToken) {
+    public void sendOfferToServer(Contract.Presenter presenter, String productId, String purchaseToken) {
         if(App.userAccount!=null){
             // An existing account authenticates with a bearer header, e.g. "Bearer abc123".
             String access_token = "Bearer "+App.userAccount.getAccess_token();
-            PurchaseRequestBody purchaseRequestBody = new PurchaseRequestBody(productId, productToken);
+            PurchaseRequestBody purchaseRequestBody = new PurchaseRequestBody(productId, purchaseToken);
             NetworkService.getInstance()
                     .getApi().sendPurchase(access_token, purchaseRequestBody)
                     .enqueue(new Callback<ResponseBody>() {
@@ -46,7 +46,7 @@ public class Repository implements Contract.Repository{
         } else {
             // With no account loaded, the first-time endpoint is called and replies with the
             // account.
-            PurchaseRequestBody purchaseRequestBody = new PurchaseRequestBody(productId, productToken);
+            PurchaseRequestBody purchaseRequestBody = new PurchaseRequestBody(productId, purchaseToken);
             NetworkService.getInstance()
                     .getApi().sendPurchaseFirstTime(purchaseRequestBody)
                     .enqueue(new Callback<Account>() {
