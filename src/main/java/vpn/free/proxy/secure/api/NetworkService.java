@@ -16,7 +16,7 @@ public class NetworkService {
     static NetworkService mInstance;
     private Retrofit mRetrofit;
 
-    private Retrofit mRetrofit1;
+    private Retrofit mGoogleRetrofit;
 
     /**
      * Created on first call and then reused.
@@ -34,12 +34,12 @@ public class NetworkService {
     }
 
     public GoogleFBApi getGApi() {
-        return this.mRetrofit1.create(GoogleFBApi.class);
+        return this.mGoogleRetrofit.create(GoogleFBApi.class);
     }
 
     private NetworkService() {
         this.mRetrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-        this.mRetrofit1 = new Retrofit.Builder().baseUrl(BASE_GOOGLE_HELPER).addConverterFactory(GsonConverterFactory.create()).build();
+        this.mGoogleRetrofit = new Retrofit.Builder().baseUrl(BASE_GOOGLE_HELPER).addConverterFactory(GsonConverterFactory.create()).build();
     }
 
 }

@@ -45,7 +45,7 @@ public class RateUs implements View.OnClickListener {
         tvThanks = dialog.findViewById(R.id.tv_thanks);
         ConstraintLayout constraintLayout = dialog.findViewById(R.id.cl_rate);
 
-        TextView tvCancel = dialog.findViewById(R.id.btn_ok);
+        TextView tvOk = dialog.findViewById(R.id.btn_ok);
         tvRateUsOnGoogle = dialog.findViewById(R.id.textView8);
 
         dialog.findViewById(R.id.imageView6).setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class RateUs implements View.OnClickListener {
         });
 
         // The caller's listener runs before dismiss, so it still sees the dialog open.
-        tvCancel.setOnClickListener(view -> {
+        tvOk.setOnClickListener(view -> {
             onClickListener.onClick(view);
             dialog.dismiss();
         });

@@ -84,7 +84,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
     public RewardedAd rewardedAd;
 
-    public InterstitialAd interstitalAd1;
+    public InterstitialAd interstitialAd;
 
     ProgressDialog pingProgress;
 
@@ -176,7 +176,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
     }
 
     /**
-     * interstitalAd1 is set only on success; a failed load leaves the earlier value in place.
+     * interstitialAd is set only on success; a failed load leaves the earlier value in place.
      */
     @Override
     public void loadIntersital() {
@@ -185,7 +185,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
                         super.onAdLoaded(ad);
-                        interstitalAd1 = ad;
+                        interstitialAd = ad;
                     }
 
                     @Override

@@ -23,7 +23,7 @@ public class TimerReceiver extends BroadcastReceiver {
     /**
      * Static, so the rotation restarts at 1 whenever the process restarts.
      */
-    public static int in = 1;
+    public static int reminderIndex = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,16 +32,16 @@ public class TimerReceiver extends BroadcastReceiver {
             // have passed since the last one.
             if (App.getSp().getLastTimeShowNotification() != 0 && Calendar.getInstance().getTimeInMillis() > (App.getSp().getLastTimeShowNotification() + ONE_DAY)) {
                 // Cycles through the reminder texts text111 .. text777
-                if (in > 7) {
-                    in = 1;
+                if (reminderIndex > 7) {
+                    reminderIndex = 1;
                 }
-                // The index is repeated three times, e.g. in = 3 resolves "text333".
-                int id = context.getResources().getIdentifier("text" + in + in + in, "string", context.getPackageName());
+                // The index is repeated three times, e.g. reminderIndex = 3 resolves "text333".
+                int id = context.getResources().getIdentifier("text" + reminderIndex + reminderIndex + reminderIndex, "string", context.getPackageName());
                 String msg = context.getString(id);
                 Notification notification = ManagerNotifications.createNotificationRetain(msg, msg, context, false);
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(666, notification);
 
-                ++in;
+                ++reminderIndex;
                 // Resetting the timestamp pushes the next reminder at least a day later.
                 App.getSp().setLastTimeShowNotification(Calendar.getInstance().getTimeInMillis());
             }

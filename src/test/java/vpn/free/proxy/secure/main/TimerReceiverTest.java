@@ -40,7 +40,7 @@ public class TimerReceiverTest extends HostTest {
     @Test
     public void reminderRotatesThroughItsTextsOnceADay() throws Exception {
         launchWithReminder();
-        int next = TimerReceiver.in > 7 ? 1 : TimerReceiver.in;
+        int next = TimerReceiver.reminderIndex > 7 ? 1 : TimerReceiver.reminderIndex;
         for (int shown = 0; shown < 8; shown++) {
             assertEquals(activity.getString(activity.getResources().getIdentifier("text" + next + next + next, "string",
                     activity.getPackageName())), fire(DAY + 60000));

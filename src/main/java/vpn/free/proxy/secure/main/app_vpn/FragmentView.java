@@ -78,7 +78,7 @@ public class FragmentView extends Fragment implements Contract.View {
                 // afterwards throws.
                 listView.addHeaderView(header);
                    // Every toggle saves the adapter's whole current disabled list.
-                   mAppAdapter  =  new AppAdapter(getContext(), R.layout.app_item, apps, mVPNApp, mVPNAppDisable, view->{     mPresenter.onAppListHasChanged(mAppAdapter.getmVPNAppDisable()); });
+                   mAppAdapter  =  new AppAdapter(getContext(), R.layout.app_item, apps, mVPNApp, mVPNAppDisable, view->{     mPresenter.onAppListHasChanged(mAppAdapter.getVPNAppDisable()); });
                     listView.setAdapter(mAppAdapter);
                       // VIP users see their plan pane, and others see the offer to open VIP
                       // access.
@@ -91,9 +91,9 @@ public class FragmentView extends Fragment implements Contract.View {
                           // The stored expiry is in seconds and is scaled to milliseconds, e.g.
                           // 1600000000 becomes 1600000000000. Long.parseLong throws on a
                           // non-numeric value.
-                          long drop = (Long.parseLong( App.userAccount.getVpn_plan_exp_date()))*1000l;
+                          long date = (Long.parseLong( App.userAccount.getVpn_plan_exp_date()))*1000l;
                           Calendar c = Calendar.getInstance();
-                          c.setTimeInMillis(drop);
+                          c.setTimeInMillis(date);
                           tvVipDate.setText(String.format(getResources().getString( R.string.vip_n_05_06_2021_19_00), sdf.format(c.getTime())));
                       }
 

@@ -36,7 +36,7 @@ public class FragmentView extends Fragment {
     Button btnSend;
     ConstraintLayout cl;
     EditText etName;
-    EditText eteMail;
+    EditText etEmail;
     EditText etText;
     private final OkHttpClient client = new OkHttpClient();
     @Override
@@ -49,7 +49,7 @@ public class FragmentView extends Fragment {
         tvTitle.setText(R.string.lbl_feedback);
         ((ActivityView)getActivity()).llActionBar.setVisibility(View.GONE);
         etName = v.findViewById(R.id.editTextTextPersonName);
-        eteMail = v.findViewById(R.id.editTextTextPersonName1);
+        etEmail = v.findViewById(R.id.editTextTextPersonName1);
         etText = v.findViewById(R.id.editTextTextPersonName3);
         etText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Setting only the raw input type leaves the other editor settings in place, so the Done
@@ -92,7 +92,7 @@ public class FragmentView extends Fragment {
         // Lines are joined with HTML line breaks. The whole text is URL-encoded as UTF-8 so the
         // labels and user input survive in the query string.
         String s = "Сообщение от: " + etName.getText().toString() + "<br>"
-                + "Email: " + eteMail.getText().toString() + "<br>"
+                + "Email: " + etEmail.getText().toString() + "<br>"
                 + "Проблема: " + etText.getText().toString() + "<br>"
                 + "Версия: 1.9.4<br>"
                 + "Пакет: "+ getContext().getPackageName() + "<br>"

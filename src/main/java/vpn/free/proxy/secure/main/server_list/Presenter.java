@@ -212,7 +212,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
      * first, and 0 means no server of that type has load above 0. For example, loads 30 (id 7) and
      * 55 (id 9) give 9.
      */
-    int getBestServerIndex(int type) {
+    int getBestServerId(int type) {
         int ind = 0, val = 0;
         for (Server s : App.mServerList) {
             if (s.getLoad() > val && s.getType() == type) {

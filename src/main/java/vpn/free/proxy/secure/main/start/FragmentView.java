@@ -118,21 +118,21 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             if (!App.isAutoChooseServer) {
                 tvConnectionStatusBottom.setText(getResources().getString(R.string.lbl_push_to_connect));
             }
-            ImageView ivEcho = clServerName.findViewById(R.id.imageView17);
-            ivEcho.setVisibility(View.VISIBLE);
+            ImageView ivFlag = clServerName.findViewById(R.id.imageView17);
+            ivFlag.setVisibility(View.VISIBLE);
             // With no preloaded drawable, the flag is fetched by Picasso from the country image
             // path appended to the base URL.
             if (server.getImage() == null) {
                 String url = "https://images.example" + server.getCountry_image();
                 Picasso.get()
                         .load(url)
-                        .into(ivEcho);
+                        .into(ivFlag);
             } else {
-                ivEcho.setImageDrawable(server.getImage());
+                ivFlag.setImageDrawable(server.getImage());
             }
             ((TextView) clServerName.findViewById(R.id.textView131)).setText(server.getTitle());
             ((TextView) clIpAddress.findViewById(R.id.textView14)).setText(server.getIp());
-            ImageView _ivSignal = clIpAddress.findViewById(R.id.imageView18);
+            ImageView ivSignal = clIpAddress.findViewById(R.id.imageView18);
             clPing.setOnClickListener(view -> new Thread(() -> {
                 // The ping blocks, so it runs off the UI thread and its result is posted back. The
                 // text is set before parsing, "-ms" when the ping failed. If ping returns something
@@ -142,13 +142,13 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                 tvPingTime.post(() -> {
                     try {
                         tvPingTime.setText((time == null ? "-" : time) + "ms");
-                        _ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(time), getContext()), PorterDuff.Mode.SRC_IN);
+                        ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(time), getContext()), PorterDuff.Mode.SRC_IN);
                     } catch (Exception ex) {
                     }
                 });
             }).start());
             if (server.getPingTime() != null) {
-                _ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()), getContext()), PorterDuff.Mode.SRC_IN);
+                ivSignal.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(server.getPingTime()), getContext()), PorterDuff.Mode.SRC_IN);
                 tvPingTime.setText(server.getPingTime() + "ms");
             } else {
                 // No stored ping shows a placeholder, for example "-ms" instead of "42ms".
@@ -390,8 +390,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     @Override
     public void showInterstitalAd() {
         try {
-            if (((ActivityView) getActivity()).interstitalAd1 != null) {
-                ((ActivityView) getActivity()).interstitalAd1.show(getActivity());
+            if (((ActivityView) getActivity()).interstitialAd != null) {
+                ((ActivityView) getActivity()).interstitialAd.show(getActivity());
             } else {
                 mPresenter.onInterstiticalLoadFail();
             }

@@ -220,7 +220,7 @@ public class ConnectTest extends HostTest {
     public void confirmedDisconnectStopsTunnelAndClearsAutomaticServer() throws Exception {
         launch();
         connect();
-        Object interstitialBefore = activity.interstitalAd1;
+        Object interstitialBefore = activity.interstitialAd;
         click(R.id.cl_start_stop_btn);
         assertEquals("Disconnect from the VPN?", dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -229,8 +229,8 @@ public class ConnectTest extends HostTest {
         assertNull(App.currentServer);
         assertNull(profile());
         assertNull(notification(ManagerNotifications.VPN_NOTIFICATION_ID));
-        assertNotSame(interstitialBefore, activity.interstitalAd1);
-        Host.runUntil(() -> activity.interstitalAd1 != null);
+        assertNotSame(interstitialBefore, activity.interstitialAd);
+        Host.runUntil(() -> activity.interstitialAd != null);
         assertEquals(1, countReceived("GET service.example/api/openvpn-server/free-config"));
         assertEquals(0, countReceived("POST support.example"));
     }
