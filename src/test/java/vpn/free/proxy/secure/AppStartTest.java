@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import vpn.free.proxy.secure.main.TimerReceiver;
 import vpn.free.proxy.secure.model.Server;
 
-/** Jobs 1 to 4: the start, the sign-in at start, the reconnect time and the server list. */
+/** The start, the sign-in at start, the reconnect time and the server list. */
 public class AppStartTest extends HostTest {
 
     @Test

@@ -20,7 +20,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Jobs 15, 16, 20 and 21: share, rate us, the sign-in prompt and the rate message. */
+/** Share, rate us, the sign-in prompt and the rate message. */
 public class MenuTest extends HostTest {
 
     @Test

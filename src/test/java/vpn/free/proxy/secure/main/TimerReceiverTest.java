@@ -16,7 +16,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Job 17: the retain reminder, its timing and its rotating texts. */
+/** The retain reminder, its timing and its rotating texts. */
 public class TimerReceiverTest extends HostTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 

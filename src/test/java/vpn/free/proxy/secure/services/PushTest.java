@@ -23,7 +23,7 @@ import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.main.Presenter;
 import vpn.free.proxy.secure.main.Repository;
 
-/** Job 18: push tokens and messages. */
+/** Push tokens and messages. */
 public class PushTest extends HostTest {
 
     @Test

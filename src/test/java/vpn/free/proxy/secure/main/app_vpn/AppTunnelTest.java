@@ -16,7 +16,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Job 12: the screen of the apps that go through the tunnel. */
+/** The screen of the apps that go through the tunnel. */
 public class AppTunnelTest extends HostTest {
 
     /** Opens the screen and returns the first app's switch. */

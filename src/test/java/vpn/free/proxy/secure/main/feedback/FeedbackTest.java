@@ -15,7 +15,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Job 13: the feedback form. */
+/** The feedback form. */
 public class FeedbackTest extends HostTest {
 
     private void openAndFill(String problem) throws Exception {

@@ -32,7 +32,7 @@ import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 import vpn.free.proxy.secure.model.Server;
 
-/** Job 5: the server list screen. */
+/** The server list screen. */
 public class ServerListTest extends HostTest {
 
     private ListView list() {

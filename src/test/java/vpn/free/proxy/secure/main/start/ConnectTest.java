@@ -51,7 +51,7 @@ import vpn.free.proxy.secure.model.Server;
 import vpn.free.proxy.secure.model.ServerConfig;
 import vpn.free.proxy.secure.utils.ManagerNotifications;
 
-/** Jobs 6 to 10, 19 and 22: connecting, its failures, disconnecting, the free time and the VPN notification. */
+/** Connecting, its failures, disconnecting, the free time and the VPN notification. */
 public class ConnectTest extends HostTest {
     private static final String TEXT_CONNECTED = "Connected";
     private static final String TEXT_AUTO = "Push to connect to the best server";

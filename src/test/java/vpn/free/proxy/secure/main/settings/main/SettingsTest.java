@@ -12,7 +12,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Job 14: the settings' three switches, saved as JSON and shown again. */
+/** The settings' three switches, saved as JSON and shown again. */
 public class SettingsTest extends HostTest {
 
     private void openSettings() throws Exception {

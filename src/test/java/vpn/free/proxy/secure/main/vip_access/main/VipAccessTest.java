@@ -15,7 +15,7 @@ import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
 import vpn.free.proxy.secure.R;
 
-/** Job 11: the VIP screen, its offers and the purchase branches. */
+/** The VIP screen, its offers and the purchase branches. */
 public class VipAccessTest extends HostTest {
 
     private void openVipScreen() throws Exception {
