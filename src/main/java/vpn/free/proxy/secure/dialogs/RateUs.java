@@ -43,7 +43,6 @@ public class RateUs implements View.OnClickListener {
         dialog.setContentView(R.layout.dialog_rate_ush);
         dialog.show();
         tvThanks = dialog.findViewById(R.id.tv_thanks);
-        ConstraintLayout constraintLayout = dialog.findViewById(R.id.cl_rate);
 
         TextView tvOk = dialog.findViewById(R.id.btn_ok);
         tvRateUsOnGoogle = dialog.findViewById(R.id.textView8);

@@ -57,7 +57,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.List;
-import java.util.Locale;
 
 import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.R;
@@ -269,15 +268,6 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         mPresenter = new Presenter(this);
 
         mPresenter.onViewCreated();
-
-        Locale[] locales = Locale.getAvailableLocales();
-
-        for (Locale loc : locales) {
-            String isoCode = loc.getLanguage();
-            String countryCode = loc.getCountry();
-            String countryName = loc.getDisplayName();
-
-        }
     }
 
     /**

@@ -128,7 +128,6 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
 
             mView.openMainStartFragment();
 
-            VpnStatus.getCurrentConnectionStatus();
             // The server list is fetched and pinged only while the VPN is disconnected.
             if (!VpnStatus.isVPNConnected()) {
                 mView.showGetServersListProgress(true);

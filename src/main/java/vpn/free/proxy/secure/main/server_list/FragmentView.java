@@ -125,7 +125,6 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
                         View v = getViewByPosition(position + listView.getHeaderViewsCount(), listView);
                         TextView tvPing = v.findViewById(R.id.tv_server_ping_time);
                         tvPing.setVisibility(View.VISIBLE);
-                        ConstrainLayoutWithDisableSupport cl1 = v.findViewById(R.id.cl1);
                         if (server.getPingTime() != null) {
                             tvPing.setText(server.getPingTime() + "ms");
                         } else {

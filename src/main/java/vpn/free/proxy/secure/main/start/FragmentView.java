@@ -243,11 +243,6 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         public boolean handleMessage(Message msg) {
             String message = msg.getData().getString("data");
             Log.d("this", "state=" + message);
-            Bundle bundle = new Bundle();
-            bundle.putString("item_id", "id");
-            bundle.putString("item_name", "name");
-            bundle.putString("content_type", "text");
-            bundle.putString("content", message);
             // Set first as the default "connecting" label. The branches below overwrite it for the
             // states they handle.
             tvConnectionStatusBottom.setText(R.string.lbl_conntect_to_server);
