@@ -113,7 +113,7 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
 
     LinearLayout llShare;
 
-    Button llLogout;
+    Button btnLogout;
 
     LinearLayout llSettings;
 
@@ -228,8 +228,8 @@ public class ActivityView extends AppCompatActivity implements Contract.View, Vi
         llShare = findViewById(R.id.ll_share);
 
         llShare.setOnClickListener(this);
-        llLogout = findViewById(R.id.btn_logout);
-        llLogout.setOnClickListener(this);
+        btnLogout = findViewById(R.id.btn_logout);
+        btnLogout.setOnClickListener(this);
         llSettings = findViewById(R.id.ll_settings);
         llSettings.setOnClickListener(this);
         llRateUs = findViewById(R.id.ll_rate_us);

@@ -22,7 +22,7 @@ public interface Contract {
 
         void showError(String errorMessage);
 
-        void showFastTab();
+        void showAllTab();
 
         public void showFreeTab();
 

@@ -40,7 +40,7 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     public TextView tvEmptyList;
     ServersAdapter mServersAdapter;
 
-    TextView tvFast, tvFree, tvFavorite;
+    TextView tvAll, tvFree, tvFavorite;
     ProgressBar pb;
     SwipeRefreshLayout srl;
     ConstraintLayout clContinue, clOpenVipAccessFragment;
@@ -65,13 +65,13 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
         // clGetVip below is looked up by the same id, so both fields hold this one view.
         clOpenVipAccessFragment.setOnClickListener(v1 -> mPresenter.onGetVipClick());
 
-        tvFast = v.findViewById(R.id.tv_free2);
+        tvAll = v.findViewById(R.id.tv_free2);
         tvFree = v.findViewById(R.id.tv_free);
         tvFavorite = v.findViewById(R.id.tv_favorites);
         tvEmptyList = v.findViewById(R.id.tv_empty_list);
         pb = v.findViewById(R.id.pb);
 
-        tvFast.setOnClickListener(v1 -> mPresenter.onAllTabClick());
+        tvAll.setOnClickListener(v1 -> mPresenter.onAllTabClick());
         tvFree.setOnClickListener(v1 -> mPresenter.onFreeTabClick());
         tvFavorite.setOnClickListener(v1 -> mPresenter.onFavoriteClick());
 
@@ -220,14 +220,14 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     @Override
-    public void showFastTab() {
+    public void showAllTab() {
         try {
             // Posted to the UI thread. If mContext is null, the exception is caught by the outer
             // try.
             mContext.runOnUiThread(() -> {
                 try {
-                    tvFast.setBackgroundResource(R.drawable.round_button_blue);
-                    tvFast.setTextColor(mContext.getResources().getColor(R.color.white));
+                    tvAll.setBackgroundResource(R.drawable.round_button_blue);
+                    tvAll.setTextColor(mContext.getResources().getColor(R.color.white));
                     tvFree.setBackgroundResource(R.drawable.round_button_white_1);
                     tvFree.setTextColor(mContext.getResources().getColor(R.color.black));
                     tvFavorite.setBackgroundResource(R.drawable.round_button_white_1);
@@ -261,8 +261,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             try {
                 tvFree.setBackgroundResource(R.drawable.round_button_blue);
                 tvFree.setTextColor(getResources().getColor(R.color.white));
-                tvFast.setBackgroundResource(R.drawable.round_button_white_1);
-                tvFast.setTextColor(getResources().getColor(R.color.black));
+                tvAll.setBackgroundResource(R.drawable.round_button_white_1);
+                tvAll.setTextColor(getResources().getColor(R.color.black));
                 tvFavorite.setBackgroundResource(R.drawable.round_button_white_1);
                 tvFavorite.setTextColor(getResources().getColor(R.color.black));
             } catch (Exception e) {
@@ -277,8 +277,8 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
             try {
                 tvFavorite.setBackgroundResource(R.drawable.round_button_blue);
                 tvFavorite.setTextColor(getResources().getColor(R.color.white));
-                tvFast.setBackgroundResource(R.drawable.round_button_white_1);
-                tvFast.setTextColor(getResources().getColor(R.color.black));
+                tvAll.setBackgroundResource(R.drawable.round_button_white_1);
+                tvAll.setTextColor(getResources().getColor(R.color.black));
                 tvFree.setBackgroundResource(R.drawable.round_button_white_1);
                 tvFree.setTextColor(getResources().getColor(R.color.black));
             } catch (Exception e) {

@@ -136,7 +136,7 @@ public class Presenter implements Contract.Presenter, OnServerListCallback {
     @Override
     public void onAllTabClick() {
         mView.showServerList(App.mServerList);
-        mView.showFastTab();
+        mView.showAllTab();
         mView.invalidateServerAutoChooserView(App.isAutoChooseServer);
         pingServers(App.mServerList);
 

@@ -51,7 +51,7 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
         // The row's tag is its Server, so the shared click listener can tell which server was
         // picked.
         v.setTag(mListServer.get(position));
-        final ConstrainLayoutWithDisableSupport mainLL = v.findViewById(R.id.cl1);
+        final ConstrainLayoutWithDisableSupport mainLayout = v.findViewById(R.id.cl1);
         // Rows alternate backgrounds: even positions white, odd gray9.
         v.setBackgroundColor(getContext().getResources().getColor(position % 2 == 0 ? R.color.white : R.color.gray9));
         TextView title = v.findViewById(R.id.tv_server_name);
@@ -88,7 +88,7 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
             // Integer.valueOf throws NumberFormatException if the ping text is not a plain
             // integer.
             signalImage.setColorFilter(Utils.getColorBySignalStrongPercent(Integer.valueOf(currentServer.getPingTime()), mContext), PorterDuff.Mode.SRC_IN);
-            mainLL.setDisabled(false);
+            mainLayout.setDisabled(false);
             v.setOnClickListener(this);
         }
 
@@ -101,7 +101,7 @@ public class ServersAdapter extends ArrayAdapter implements  View.OnClickListene
                 v.setOnClickListener(v1 -> {
 
                 });
-                mainLL.setDisabled(true);
+                mainLayout.setDisabled(true);
             }else{
                 v.setOnClickListener(this);
             }
