@@ -297,9 +297,9 @@ public class FragmentView extends Fragment implements Contract.View, View.OnClic
     }
 
     /**
-     * Only localizedResId is used. The text is resolved on the calling thread and handed to the handler, so
-     * this may be called off the UI thread. If getString fails, for example when the fragment is
-     * detached, the exception is swallowed and no message is sent.
+     * Only localizedResId is used. The text is resolved on the calling thread and handed to the
+     * handler, so this may be called off the UI thread. If getString fails, for example when the
+     * fragment is detached, the exception is swallowed and no message is sent.
      */
     @Override
     public void updateState(final String state, final String logmessage, final int localizedResId, final ConnectionStatus level) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-
 import vpn.free.proxy.secure.App;
 import vpn.free.proxy.secure.Host;
 import vpn.free.proxy.secure.HostTest;
